@@ -1,0 +1,6 @@
+package com.calvenia.app.callback;
+
+public interface OnResultCallback {
+
+	public void callback(Object result);
+}

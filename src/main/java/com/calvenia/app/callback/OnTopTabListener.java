@@ -1,0 +1,6 @@
+package com.calvenia.app.callback;
+
+public interface OnTopTabListener {
+
+	public void onTabSelected(int id);
+}

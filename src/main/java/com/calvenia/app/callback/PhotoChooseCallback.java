@@ -1,0 +1,6 @@
+package com.calvenia.app.callback;
+
+public interface PhotoChooseCallback {
+
+	public void callback(int index);
+}
