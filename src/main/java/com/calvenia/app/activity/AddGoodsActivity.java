@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -423,7 +424,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.addBodyParameter("imgage", tempFile);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:81/jointInterface/common/uploadImgage.htm", params,
+        http.send(HttpRequest.HttpMethod.POST, URLConstants.SALES_UPLOAD, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

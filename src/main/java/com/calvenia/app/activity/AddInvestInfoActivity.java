@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -232,7 +233,7 @@ public class AddInvestInfoActivity extends Activity {
         params.addBodyParameter("imgage", tempFile);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:81/jointInterface/common/uploadImgage.htm",
+                URLConstants.SALES_UPLOAD,
                 params,
                 new RequestCallBack<String>() {
                     @Override

@@ -311,7 +311,7 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
             } else {
                 tv_intro.setText("");
             }
-            imageLoader.displayImage(String.valueOf(ads.get("company_name")), iv_photo, options);
+            imageLoader.displayImage(String.valueOf(ads.get("company_logo")), iv_photo, options);
             if (!TextUtils.isEmpty(String.valueOf(ads.get("company_name")))) {
                 tv_company.setText(String.valueOf(ads.get("company_name")));
             } else {

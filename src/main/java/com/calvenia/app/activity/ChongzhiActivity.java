@@ -270,7 +270,7 @@ public class ChongzhiActivity extends Activity {
     }
 
     private void init() {
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         // The next page is requested automatically when the list reaches its footer.
         loadMoreListViewContainer.setAutoLoadMore(true);
 

@@ -85,7 +85,7 @@ public class DuihuanPlaceSetActivity extends Activity {
 		setContentView(R.layout.activity_duihuan_place_set);
 		ViewUtils.inject(this);
 		//脚布局初始化
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		//listView的Adapter初始化
 		adapter = new DuihuanPlaceAdapter(mActivity, listData);

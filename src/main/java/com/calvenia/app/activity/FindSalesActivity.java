@@ -78,7 +78,7 @@ public class FindSalesActivity extends Activity  {
         mActivity = this;
         setContentView(R.layout.activity_find_sales);
         ViewUtils.inject(this);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setAutoLoadMore(true);
         ptrFrame.setLastUpdateTimeRelateObject(this);
         adapter = new FindSalesAdapter(mActivity,listData);

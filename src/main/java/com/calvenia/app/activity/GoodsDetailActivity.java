@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -551,7 +552,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
 						Map<String, Object> goods = (Map<String, Object>) data
 								.get("goods");
 						menuePop.dismiss();
-						String url = "http://203.0.113.10:81/jointInterface/views/lookGoodsInfo.jsp?goodsid="
+						String url = URLConstants.NAMESPACE + "views/lookGoodsInfo.jsp?goodsid="
 								+ id;
 						OnekeyShare oks = new OnekeyShare();
 						// 关闭sso授权

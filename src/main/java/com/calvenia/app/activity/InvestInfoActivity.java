@@ -74,7 +74,7 @@ public class InvestInfoActivity extends Activity  {
         mActivity = this;
         setContentView(R.layout.activity_invest_info);
         ViewUtils.inject(this);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setAutoLoadMore(true);
         adapter = new InvestInfoAdapter(mActivity,listData);
         listView.setAdapter(adapter);

@@ -75,7 +75,7 @@ public class InvestManageActivity extends Activity {
 		// inflated layout. Every view used below depends on it.
 		ViewUtils.inject(mActivity);
 
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 
 		// The adapter receives listData itself, and the callback clears or appends that same list

@@ -73,7 +73,7 @@ public class MyMessageActivity extends Activity {
 		setContentView(R.layout.activity_my_message);
 		ViewUtils.inject(this);
 
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		// With auto load more, reaching the list end calls onLoadMore without a tap.
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		ptrFrame.setLastUpdateTimeRelateObject(this);

@@ -81,7 +81,7 @@ public class PaiHangActivity extends Activity{
 	}
 
 	private void init() {
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		ptrFrame.setLastUpdateTimeRelateObject(this);
 		ptrFrame.disableWhenHorizontalMove(true);

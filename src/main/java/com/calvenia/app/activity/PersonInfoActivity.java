@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -482,7 +483,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		params.addQueryStringParameter("token", user.getToken());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST,
-				"http://203.0.113.10:81/jointInterface/user/uploadUserSalary.do",
+				URLConstants.UPLOAD_PHOTO,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception,

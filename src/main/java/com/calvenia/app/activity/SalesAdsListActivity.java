@@ -184,7 +184,7 @@ public class SalesAdsListActivity extends Activity{
 	 */
 	private void init() {
 
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		
 		ptrFrame.setLastUpdateTimeRelateObject(this);

@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -432,7 +433,7 @@ public class SalesEditActivity extends Activity implements View.OnClickListener 
 		// Step one of two: the image is uploaded, and the path the server returns in "object" is
 		// then saved to the record by updateLogo.
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:81/jointInterface/common/uploadImgage.htm", params,
+				URLConstants.SALES_UPLOAD, params,
 				new RequestCallBack<String>() {
 
 					@Override

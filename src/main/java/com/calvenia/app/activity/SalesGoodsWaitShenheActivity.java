@@ -217,7 +217,7 @@ public class SalesGoodsWaitShenheActivity extends Activity
 
     private void init()
     {
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setAutoLoadMore(true);
         ptrFrame.setLastUpdateTimeRelateObject(this);
         ptrFrame.disableWhenHorizontalMove(true);

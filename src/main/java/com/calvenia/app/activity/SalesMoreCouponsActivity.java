@@ -192,7 +192,7 @@ public class SalesMoreCouponsActivity extends Activity
         // Must be read before the delayed first load. A missing extra leaves id null for every
         // request.
         id = getIntent().getStringExtra("id");
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setAutoLoadMore(true);
         // The adapter is built on listData itself, so changes to that list reach the screen
         // through notifyDataSetChanged.

@@ -176,7 +176,7 @@ public class SalesMoreDuihuanActivity extends Activity {
 		this.id = getIntent().getStringExtra("id");
 		this.tv_title.setText("兑换商品");
 		//加载更多
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		//初始化适配器
 		this.adapter = new DuihuanAdapter(mActivity,listData);

@@ -175,7 +175,7 @@ public class SalesMoreShowActivity extends Activity {
 		this.id = getIntent().getStringExtra("id");
 		this.tv_title.setText("商品选购");
 		//加载更多
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		//初始化适配器
 		this.adapter = new ZhanshiAdapter(mActivity,listData);

@@ -175,7 +175,7 @@ public class SalesOrderListActivity extends Activity{
 		order_code = getIntent().getStringExtra("order_code");
 		searchType = getIntent().getStringExtra("searchType");
 		
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		adapter = new SalesOrderAdapter(mActivity, listData);
 		listView.setAdapter(adapter);

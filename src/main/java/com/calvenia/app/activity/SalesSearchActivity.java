@@ -92,7 +92,7 @@ public class SalesSearchActivity extends Activity{
 		setContentView(R.layout.activity_sales_search);
 		ViewUtils.inject(this);
 		
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		ptrFrame.setLastUpdateTimeRelateObject(this);
 		adapter = new FindSalesAdapter(mActivity, listData);

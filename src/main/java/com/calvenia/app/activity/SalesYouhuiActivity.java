@@ -88,7 +88,7 @@ public class SalesYouhuiActivity extends Activity{
 		setContentView(R.layout.activity_sales_youhui);
 		ViewUtils.inject(this);
 		
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		adapter = new YouhuiIndexAdapter(mActivity, listData);
 		listView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.calvenia.app.activity;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -244,7 +245,7 @@ public class UpdateSalesPhotoesActivity extends Activity implements
 		params.addBodyParameter("imgage", tempFile);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:81/jointInterface/common/uploadImgage.htm", params,
+				URLConstants.SALES_UPLOAD, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -225,7 +225,7 @@ public class WithdrawalsActivity extends Activity {
 
     private void init() {
         type = getIntent().getIntExtra("type", -1);
-        loadMoreListViewContainer.useDefaultFooter();
+        loadMoreListViewContainer.useDefaultHeader();
         loadMoreListViewContainer.setAutoLoadMore(true);
         ptrFrame.setLastUpdateTimeRelateObject(this);
         // Horizontal swipes do not start a pull-to-refresh.

@@ -152,7 +152,7 @@ public class YouhuiManageActivity extends Activity {
      * 初始化
      */
     private void init() {
-    	loadMoreListViewContainer.useDefaultFooter();
+    	loadMoreListViewContainer.useDefaultHeader();
     	loadMoreListViewContainer.setAutoLoadMore(true);
     	ptrFrame.setLastUpdateTimeRelateObject(this);
         ptrFrame.disableWhenHorizontalMove(true);

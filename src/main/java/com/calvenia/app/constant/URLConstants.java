@@ -4,7 +4,7 @@ public class URLConstants {
     // 图片主目录
     public static final String PIC_ROOT = "http://203.0.113.2:8080/DidiCar";
 
-    public static final String NAMESPACE = "http://203.0.113.1:81/jointInterface/";
+    public static final String NAMESPACE = System.getProperty("calvenia.server", "http://203.0.113.1:81") + "/jointInterface/";
 
     public static final String GET_VERSION_CODE = NAMESPACE + "user/getVerificationCode.htm"; // 获取验证码
     public static final String VALIDATE_VERSION_CODE = NAMESPACE + "user/VerificationCode.htm"; // 校验验证码

@@ -1,5 +1,6 @@
 package com.calvenia.app.fragment;
 
+import com.calvenia.app.constant.URLConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -313,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.iv_share:
 			// The share link carries the MD5 of the account as recommend_token.
-			String url = "http://203.0.113.10:81/jointInterface/share.jsp?recommend_token="+  Tools.md5(User.getInstance(mActivity).getAccount());
+			String url = URLConstants.NAMESPACE + "share.jsp?recommend_token="+  Tools.md5(User.getInstance(mActivity).getAccount());
 			OnekeyShare oks = new OnekeyShare();
 			//关闭sso授权
 			oks.disableSSOWhenAuthorize();
@@ -323,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			oks.setTitleUrl(url);
 			// text是分享文本，所有平台都需要这个字段
 			oks.setText("豆赚是一款赚金豆兑换本地商品的手机应用，每查看一条信息还会获得相应金豆，用金豆兑换当地商家等价值的商品，无需邮寄，即兑既领。");
-			oks.setImageUrl("http://203.0.113.10:81/jointInterface/resources/images/share.png");
+			oks.setImageUrl(URLConstants.NAMESPACE + "resources/images/share.png");
 			// url在微信、微博，Facebook等平台中使用
 			oks.setUrl(url);
 			// comment是我对这条分享的评论，仅在人人网和QQ空间使用

@@ -100,7 +100,7 @@ public class OrderFragment extends BaseFragment {
 	}
 	
 	private void initViews(View view) {
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		// 启用自动加载更多，滑动到页面底部自动加载更多
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		

@@ -241,7 +241,7 @@ public class SalesGoodsFragment extends BaseFragment {
 	}
 	
 	private void init(View view){
-		loadMoreListViewContainer.useDefaultFooter();
+		loadMoreListViewContainer.useDefaultHeader();
 		// 启用自动加载更多，滑动到页面底部自动加载更多
 		loadMoreListViewContainer.setAutoLoadMore(true);
 		

@@ -7,6 +7,7 @@ import com.calvenia.app.callback.NetCallback;
 import com.calvenia.app.callback.NetService;
 import com.calvenia.app.callback.ReturnCallback;
 import com.calvenia.app.callback.ReturnCallbackForList;
+import com.calvenia.app.constant.URLConstants;
 import com.calvenia.app.utils.Tools;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 public class MemberService {
 
 	// Base address of the backend interface
-	private static final String MAINADDRESS = "http://203.0.113.1:81/jointInterface/";
+	private static final String MAINADDRESS = URLConstants.NAMESPACE;
 
 	public void getVerificationCode(Context mContext, String user_name, final ReturnCallback callback){
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -1427,7 +1428,7 @@ public class MemberService {
 						Map<String, Object> temp = null;
 						String msg = jsonObject.getString("msg");
 						if("1".equals(status)){
-							if("1".equals(rmbpayfortype)){
+							if("1".equals(rmbpayfortype) || "2".equals(rmbpayfortype)){
 								temp = new HashMap<String, Object>();
 								temp.put("object", jsonObject.getString("object"));
 							}

@@ -163,8 +163,6 @@ public class ParseJSONData {
 				list.add(addressMap);
 			}
 		}
-		// The list is stored as "address", singular, while PARESEORDERDETAIL stores its list as
-		// "addresses".
 		map.put("address", list);
 		return map;
 	}
@@ -675,7 +673,7 @@ public class ParseJSONData {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject obj = jsonObj.getJSONObject("object");
 		// Two result shapes come from one method. When isDuihuan is false, the order fields sit
-		// flat in the map. When it is true, they sit under "change" and an "addresses" list is
+		// flat in the map. When it is true, they sit under "change" and an "address" list is
 		// added. Callers must read with the same flag they passed in.
 		if (!isDuihuan) {
 			map.put("id", Tools.findValue(obj, "id"));
@@ -756,7 +754,7 @@ public class ParseJSONData {
 					list.add(tempMap);
 				}
 			}
-			map.put("addresses", list);
+			map.put("address", list);
 		}
 		return map;
 	}
