@@ -1,0 +1,43 @@
+package com.calvenia.app.customerViews.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The items shown when a row of a SwipeMenuListView is swiped left, filled by a SwipeMenuCreator.
+ */
+public class SwipeMenu {
+
+	private Context mContext;
+
+	private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+
+	private int mViewType;
+
+	public SwipeMenu(Context context) {
+		mContext = context;
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		mItems.add(item);
+	}
+
+	public List<SwipeMenuItem> getMenuItems() {
+		return mItems;
+	}
+
+	/** The adapter view type of the row the menu belongs to. */
+	public int getViewType() {
+		return mViewType;
+	}
+
+	public void setViewType(int viewType) {
+		mViewType = viewType;
+	}
+}
