@@ -117,8 +117,10 @@ public class AddYouhuiActivity extends Activity {
 				// opened it.
 				if (1 == chooseType) {
 					start = wheelMain.getTime();
+					tv_start.setText(start);
 				} else if (2 == chooseType) {
 					end = wheelMain.getTime();
+					tv_end.setText(end);
 				}
 			}
 		});

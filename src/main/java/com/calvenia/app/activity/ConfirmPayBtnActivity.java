@@ -167,7 +167,7 @@ public class ConfirmPayBtnActivity extends Activity {
 
 
 		tv_count.setText("x" + data.get("goods_count"));
-		tv_company.setText("x" + data.get("company_name"));
+		tv_company.setText(String.valueOf(data.get("company_name")));
 		if(TextUtils.isEmpty(String.valueOf(data.get("use_coupon")))){
 			rl_youhui.setVisibility(View.GONE);
 			tv_youhui.setText("不使用");

@@ -168,7 +168,7 @@ public class EditSalesAdsActivity extends Activity {
 	 */
 	private void editAds(String name, String title, String path1, String intro, String id, String advert_companyurl) {
 		waitDialog = Tools.showVerticalLoadingDialog(mActivity, "加载中...");
-		getMemberService().editAds(User.getInstance(mActivity).getToken(), id, name, title, intro, advert_companyurl, new ReturnCallback() {
+		getMemberService().editAds(User.getInstance(mActivity).getToken(), id, name, title, intro, advert_companyurl, path1, new ReturnCallback() {
 			@Override
 			public void callback(int code, String msg, Map<String, Object> map) {
 				Tools.showToast(mActivity, msg);

@@ -176,8 +176,7 @@ public class PersonMoreInfoActivity extends Activity implements WheelFirstCallba
                 new ReturnCallback() {
                     @Override
                     public void callback(int code, String msg, Map<String, Object> map) {
-                        // On success the cached row is brought in line with the form. The area is
-                        // not written to the cache.
+                        // On success the cached row is brought in line with the form, the area too.
                         if(code == 1){
                             try {
                                 DbUtils db = DbUtils.create(mActivity);
@@ -189,6 +188,7 @@ public class PersonMoreInfoActivity extends Activity implements WheelFirstCallba
                                     user.setEmail(et_email.getText().toString());
                                     user.setAddress(et_address.getText().toString());
                                     user.setPhone(et_phone.getText().toString());
+                                    user.setArea(tv_area.getText().toString());
                                     db.saveOrUpdate(user);
                                     finish();
                                 }

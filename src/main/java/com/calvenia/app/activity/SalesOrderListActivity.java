@@ -214,7 +214,7 @@ public class SalesOrderListActivity extends Activity{
 				// supplies the order id.
 				SalesOrderAdapter.Holder holder = (SalesOrderAdapter.Holder) view.getTag();
 				Bundle bundle = new Bundle();
-				bundle.putString("order_payfortype", order_payfortype);
+				bundle.putString("order_payfortype", String.valueOf(holder.data.get("order_payfortype")));
 				bundle.putString("id", String.valueOf(holder.data.get("id")));
 				// Started for a result so the detail screen can ask this list to reload.
 				Tools.gotoActivityForResultAtParams(mActivity, SalesOrderDetailActivity.class, bundle, REQUEST_REFRESH_CODE);

@@ -13,11 +13,11 @@ public class AppReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
 			String packageName = intent.getDataString();
-			if("com.calvenia.app".equals(packageName))
+			if("package:com.calvenia.app".equals(packageName))
 				AppSessionDate.getInstance(context).setEnableGuide(true);
 		} else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REPLACED")) {
 			String packageName = intent.getDataString();
-			if("com.calvenia.app".equals(packageName))
+			if("package:com.calvenia.app".equals(packageName))
 				AppSessionDate.getInstance(context).setEnableGuide(true);
 		} else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")) {
 

@@ -229,10 +229,10 @@ public class MarketFragment extends BaseFragment {
 					Tools.selectCityDialog(mActivity, cataAdapter, "选择行业分类", new LocationCallback() {
 						@Override
 						public void onCallback(Map<String, Object> location) {
-							// Choosing a category reloads with the current pageNum and isDown left
-							// as they are.
+							// Choosing a category reloads from page 1, replacing the rows.
 							selectCata = location;
 							tv_cata.setText(String.valueOf(selectCata.get("name")));
+							pageNum = 1; isDown = true;
 							loadData(false);
 						}
 					});
@@ -249,6 +249,7 @@ public class MarketFragment extends BaseFragment {
 						public void onCallback(Map<String, Object> location) {
 							selectPrice = location;
 							tv_price.setText(String.valueOf(selectPrice.get("name")));
+							pageNum = 1; isDown = true;
 							loadData(false);
 						}
 					});
@@ -363,6 +364,7 @@ public class MarketFragment extends BaseFragment {
 		// The name is kept even before firstLoad, so the first load already filters by it.
 		goodsName = name;
 		if(canLoadData){
+			pageNum = 1; isDown = true;
 			loadData(true);
 		}
 	}

@@ -2091,10 +2091,11 @@ public class MemberService {
 	}
 
 	public void editAds(String token, String advert_id, String advert_title,
-			String advert_message, String advert_content, String advert_companyurl, final ReturnCallback callback){
+			String advert_message, String advert_content, String advert_companyurl, String advert_picpath, final ReturnCallback callback){
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("token", token);
 		param.put("advert_id", advert_id);
+		param.put("advert_picpath", advert_picpath);
 		param.put("advert_title", advert_title);
 		param.put("advert_message", advert_message);
 		param.put("advert_content", advert_content);
