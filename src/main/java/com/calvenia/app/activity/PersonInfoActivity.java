@@ -495,23 +495,12 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							if (!TextUtils.isEmpty(responseInfo.result)) {
-								JSONObject json = new JSONObject(responseInfo.result);
-								if (!"1".equals(Tools.findValue(json, "status"))) {
-									Tools.showToast(mActivity, Tools.findValue(json, "msg"));
-									return;
-								}
-								String path = Tools.findValue(json, "object");
+								String path = Tools.findValue(new JSONObject(
+										responseInfo.result), "object");
 								Tools.showToast(mActivity, "上传成功");
 								imageLoader.displayImage(path, iv_head, options);
-								DbUtils db = DbUtils.create(mActivity);
-								UserInfo info = db.findFirst(Selector.from(UserInfo.class).where(
-										WhereBuilder.b("account", "=", user.getAccount())));
-								if (info != null) {
-									info.setUserIcon(path);
-									db.saveOrUpdate(info);
-								}
 							}
-						} catch (Exception e) {
+						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
