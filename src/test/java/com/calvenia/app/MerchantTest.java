@@ -383,7 +383,7 @@ public class MerchantTest extends AppTestBase {
 	public void j45_editProfile() throws Exception {
 		login(MERCHANT);
 		SalesManagerActivity sm = start(SalesManagerActivity.class);
-		waitUntil(() -> text(sm, R.id.tv_yb).length() > 0);
+		waitUntil(() -> !"0".equals(text(sm, R.id.tv_yb))); // the layout shows 0 until the stand-in answers
 		click(sm, R.id.tv_edit);
 		SalesEditActivity edit = next(sm, SalesEditActivity.class);
 		// the logo: picked, cropped, uploaded and saved

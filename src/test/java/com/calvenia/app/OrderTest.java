@@ -314,6 +314,7 @@ public class OrderTest extends AppTestBase {
 		type(v, R.id.et_street, street);
 		type(v, R.id.et_person, who);
 		type(v, R.id.et_phone, USER);
+		ShadowToast.reset();
 		tap(add, R.id.tv_save);
 		waitForToast("添加成功");
 		returnTo(list, add);
