@@ -84,6 +84,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper for the given real time, so that answers still on their way land. */
+	protected static void settle(long ms) {
+		final long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Runs what is due on the main looper now, without moving its clock. */
 	protected static void runDueTasks() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -209,6 +209,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("审核成功的兑换商品", text(sl, R.id.tv_title));
 		ListView on = (ListView) sl.leftFragment.getView().findViewById(R.id.listView);
 		waitUntil(() -> rows(on) == 3 && on.getChildCount() >= 3);
+		settle(500); // the list asks for its first page twice; the second answer lands too
 		// a row opens its detail
 		on.performItemClick(on.getChildAt(0), 0, 0);
 		SalesGoodsDetailActivity d = next(sl, SalesGoodsDetailActivity.class);
@@ -224,6 +225,7 @@ public class PublishTest extends AppTestBase {
 		((ViewGroup) sl2.findViewById(R.id.salesSuccessGoodsTabWidget)).getChildAt(1).performClick();
 		ListView off = (ListView) sl2.rightFragment.getView().findViewById(R.id.listView);
 		waitUntil(() -> rows(off) == 2 && off.getChildCount() >= 2);
+		settle(500);
 		View juice = row(off, "果汁畅饮券");
 		off.getOnItemLongClickListener().onItemLongClick(off, juice, pos(juice), pos(juice));
 		confirm();
