@@ -239,6 +239,7 @@ public class HomeTest extends AppTestBase {
 		assertOpens(m, com.calvenia.app.activity.SalesManageActivity.class);
 
 		// Offline, a new start shows the cached profile and the network toast.
+		settle(500); // answers still on their way land before the server's copy changes
 		Backend.find("user", "user_name", MERCHANT).put("user_realname", "改名");
 		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
 		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
