@@ -81,7 +81,8 @@ public final class Backend {
 		}
 	}
 
-	private static final Object LOCK = new Object();
+	/** Every request handler, and the review calls of BackendShop, run under this lock. */
+	static final Object LOCK = new Object();
 	private static final Map<String, JSONArray> TABLES = new HashMap<String, JSONArray>();
 	private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
 	/** Verification codes: "reg:" + phone, "pass:" + user id, "pay:" + user id. */

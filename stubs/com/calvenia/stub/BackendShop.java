@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * (market, goods, collections, orders and exchanges, the merchant's own pages, adverts, bean
  * pickups and coupons), answering from the in-memory tables of {@link Backend}. Review and
  * approval, which no client call performs, are the public static methods approveCompany,
- * approveGoods and approveAdvert (and their refuse counterparts).
+ * approveGoods and approveAdvert (and refuseCompany), run under the lock of the request handlers.
  */
 public final class BackendShop {
 
@@ -132,7 +132,7 @@ public final class BackendShop {
 
 	/** Approves the company application of the user given by phone (user_name/user_phone) or id. */
 	public static void approveCompany(String userPhoneOrId) {
-		synchronized (Backend.class) {
+		synchronized (Backend.LOCK) {
 			try {
 				JSONObject c = companyForReview(userPhoneOrId);
 				if (c == null) {
@@ -154,7 +154,7 @@ public final class BackendShop {
 
 	/** Refuses the company application of that user, with a reason shown to the merchant. */
 	public static void refuseCompany(String userPhoneOrId, String reason) {
-		synchronized (Backend.class) {
+		synchronized (Backend.LOCK) {
 			try {
 				JSONObject c = companyForReview(userPhoneOrId);
 				if (c == null) {
@@ -170,7 +170,7 @@ public final class BackendShop {
 
 	/** Approves goods awaiting review: they go on shelf (goods_status 1). */
 	public static void approveGoods(String goodsId) {
-		synchronized (Backend.class) {
+		synchronized (Backend.LOCK) {
 			try {
 				JSONObject g = Backend.find("goodsinfo", "id", goodsId);
 				if (g == null) {
@@ -187,7 +187,7 @@ public final class BackendShop {
 
 	/** Approves an advert (advert_status 1). */
 	public static void approveAdvert(String advertId) {
-		synchronized (Backend.class) {
+		synchronized (Backend.LOCK) {
 			try {
 				JSONObject a = Backend.find("advert", "id", advertId);
 				if (a == null) {
@@ -195,22 +195,6 @@ public final class BackendShop {
 				}
 				a.put("advert_status", "1");
 				a.put("advert_returninfo", "");
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	/** Refuses an advert (advert_status 2) with the reason shown in the merchant's list. */
-	public static void refuseAdvert(String advertId, String reason) {
-		synchronized (Backend.class) {
-			try {
-				JSONObject a = Backend.find("advert", "id", advertId);
-				if (a == null) {
-					throw new IllegalArgumentException("no advert " + advertId);
-				}
-				a.put("advert_status", "2");
-				a.put("advert_returninfo", reason == null ? "" : reason);
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}
