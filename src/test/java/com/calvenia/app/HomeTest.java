@@ -194,6 +194,7 @@ public class HomeTest extends AppTestBase {
 		selectTab(m, 3);
 		final Fragment me = tab(m, "homeFragment");
 		waitUntil(() -> "张三".equals(text(me, R.id.tv_name)));
+		settle(500); // the tab asks for the profile more than once; every answer lands first
 		assertEquals("500", text(me, R.id.tv_amount));
 		assertEquals("账号：" + USER, text(me, R.id.tv_phone));
 		assertEquals(View.GONE, me.getView().findViewById(R.id.rl_sales_manage).getVisibility());
