@@ -1,5 +1,3 @@
-package com.calvenia.stub;
-
 /*
  * Stand-in for the app's backend server (the ".../jointInterface/..." HTTP interface), part A.
  * A small in-process HTTP server on 127.0.0.1 that keeps its data in memory: it loads the plain
@@ -9,6 +7,7 @@ package com.calvenia.stub;
  * uploads; BackendShop (part B) registers goods, orders, companies, adverts and coupons.
  * Nothing is sent anywhere: verification codes are returned in "object", payments are not made.
  */
+package com.calvenia.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -1077,8 +1076,8 @@ public final class Backend {
 			JSONObject u = q.user();
 			JSONObject o = new JSONObject();
 			o.put("newnums", u == null ? "0" : String.valueOf(unread(u)));
-			o.put("headerAdverts", banners(city, "header"));
-			o.put("middleAdverts", banners(city, "middle"));
+			o.put("headerAdverts", BackendShop.banners(city, true));
+			o.put("middleAdverts", BackendShop.banners(city, false));
 			JSONArray goods = new JSONArray();
 			for (JSONObject g : cityGoods(city)) {
 				if ("1".equals(g.optString("goods_type")) || goods.length() >= 6) {
@@ -1178,22 +1177,6 @@ public final class Backend {
 			}
 		}
 		Collections.sort(out, (a, b) -> Double.compare(num(a, "order"), num(b, "order")));
-		return out;
-	}
-
-	private static JSONArray banners(String city, String position) throws Exception {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject b : where("banner", "position", position)) {
-			String c = b.optString("city_id");
-			if ((c.length() == 0 || c.equals(city)) && !"0".equals(b.optString("state"))) {
-				list.add(b);
-			}
-		}
-		Collections.sort(list, (a, b) -> Double.compare(num(a, "seq"), num(b, "seq")));
-		JSONArray out = new JSONArray();
-		for (JSONObject b : list) {
-			out.put(pick(b, "id", "src_url"));
-		}
 		return out;
 	}
 

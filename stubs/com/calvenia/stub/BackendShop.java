@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's backend server, part B: the shop side of the "jointInterface" HTTP API
+ * (market, goods, collections, orders and exchanges, the merchant's own pages, adverts, bean
+ * pickups and coupons), answering from the in-memory tables of Backend. Review and
+ * approval, which no client call performs, are the public static methods approveCompany,
+ * approveGoods and approveAdvert (and refuseCompany), run under the lock of the request handlers.
+ */
 package com.calvenia.stub;
 
 import java.math.BigDecimal;
@@ -18,13 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend server, part B: the shop side of the "jointInterface" HTTP API
- * (market, goods, collections, orders and exchanges, the merchant's own pages, adverts, bean
- * pickups and coupons), answering from the in-memory tables of {@link Backend}. Review and
- * approval, which no client call performs, are the public static methods approveCompany,
- * approveGoods and approveAdvert (and refuseCompany), run under the lock of the request handlers.
- */
 public final class BackendShop {
 
 	private BackendShop() {
@@ -823,13 +823,8 @@ public final class BackendShop {
 	}
 
 	static String categoryName(String id) {
-		for (String t : new String[] {"category", "categorys", "system_category"}) {
-			JSONObject c = Backend.find(t, "id", id);
-			if (c != null) {
-				return s(c, "category_name");
-			}
-		}
-		return "";
+		JSONObject c = Backend.find("category", "id", id);
+		return c == null ? "" : s(c, "category_name");
 	}
 
 	private static JSONObject companyRow(JSONObject c, String state) throws JSONException {
@@ -847,16 +842,17 @@ public final class BackendShop {
 		JSONObject c = companyOf(u);
 		JSONObject r;
 		if (c == null) {
-			r = Backend.ok("您还没有申请成为商家", "");
-			r.put("status", 3);
+			// never applied: a message, no panel
+			r = Backend.fail("您还没有申请成为商家");
 		} else if ("1".equals(s(c, "company_status"))) {
 			r = Backend.ok("您已是认证商家", "");
 		} else if ("2".equals(s(c, "company_status"))) {
 			r = Backend.ok("审核未通过：" + s(c, "company_returninfo"), "");
 			r.put("status", 4);
 		} else {
+			// under review: the panel the app shows right after applying
 			r = Backend.ok("您的申请正在审核中", "");
-			r.put("status", 2);
+			r.put("status", 3);
 		}
 		return r;
 	}
@@ -1370,6 +1366,23 @@ public final class BackendShop {
 			if ("1".equals(s(a, "advert_status")) && approved(c) && (blank(city) || city.equals(s(c, "city_id")))) {
 				out.add(a);
 			}
+		}
+		return out;
+	}
+
+	/**
+	 * The home page's banners: the city's live adverts as {id, src_url} (their first picture), the
+	 * first three at the top of the page, the others in its middle.
+	 */
+	static JSONArray banners(String city, boolean top) throws Exception {
+		List<JSONObject> ads = liveAds(city);
+		int n = Math.min(3, ads.size());
+		JSONArray out = new JSONArray();
+		for (JSONObject a : top ? ads.subList(0, n) : ads.subList(n, ads.size())) {
+			JSONObject b = new JSONObject();
+			b.put("id", s(a, "id"));
+			b.put("src_url", img(first(s(a, "advert_picpath"))));
+			out.put(b);
 		}
 		return out;
 	}

@@ -169,23 +169,6 @@ public class DbUtils {
 			}
 		}
 		db.execSQL(sql.append(')').toString());
-		// a field added to the class after the table was made gets its column now
-		Set<String> existing = new HashSet<String>();
-		Cursor c = db.rawQuery("PRAGMA table_info(" + quote(table) + ")", null);
-		try {
-			int nameIndex = c.getColumnIndex("name");
-			while (c.moveToNext()) {
-				existing.add(c.getString(nameIndex));
-			}
-		} finally {
-			c.close();
-		}
-		for (Map.Entry<String, Field> e : fields.entrySet()) {
-			if (!existing.contains(e.getKey())) {
-				db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + quote(e.getKey()) + " "
-						+ columnType(e.getValue().getType()));
-			}
-		}
 		checkedTables.add(type);
 	}
 

@@ -49,25 +49,23 @@ public class HttpUtils {
 
 	public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url,
 			final RequestParams params, final RequestCallBack<T> callback) {
-		final HttpHandler<T> handler = new HttpHandler<T>();
 		final Handler main = new Handler(Looper.getMainLooper());
 		final RequestParams p = params == null ? new RequestParams() : params;
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				int code = 0;
 				String body = null;
 				Exception failure = null;
 				try {
-					HttpURLConnection conn = open(method, url, p);
+					HttpURLConnection conn = open(url, p);
 					try {
-						code = conn.getResponseCode();
+						int code = conn.getResponseCode();
 						InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 						body = in == null ? "" : readAll(in, charsetOf(conn.getContentType(), p.getCharset()));
 						if (code < 200 || code >= 300) {
 							String reason = conn.getResponseMessage();
-							failure = new HttpException(code, reason == null || reason.isEmpty()
-									? "HTTP " + code : reason);
+							failure = new HttpException(reason == null || reason.isEmpty()
+									? "HTTP " + code : reason, null);
 						}
 					} finally {
 						conn.disconnect();
@@ -76,19 +74,17 @@ public class HttpUtils {
 					String msg = e.getMessage() == null ? e.toString() : e.getMessage();
 					failure = new HttpException(msg, e);
 				}
-				final int status = code;
 				final String result = body;
 				final Exception error = failure;
 				main.post(new Runnable() {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						handler.setFinished();
 						if (callback == null) {
 							return;
 						}
 						if (error == null) {
-							callback.onSuccess(new ResponseInfo<T>(status, (T) result));
+							callback.onSuccess(new ResponseInfo<T>((T) result));
 						} else {
 							HttpException he = (HttpException) error;
 							callback.onFailure(he, he.getMessage());
@@ -97,19 +93,14 @@ public class HttpUtils {
 				});
 			}
 		});
-		return handler;
+		return new HttpHandler<T>();
 	}
 
-	private static HttpURLConnection open(HttpRequest.HttpMethod method, String url, RequestParams p)
-			throws IOException {
+	/** A POST of the body parameters, the query-string parameters added to the URL. */
+	private static HttpURLConnection open(String url, RequestParams p) throws IOException {
 		String charset = p.getCharset();
-		boolean withBody = method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT;
 		StringBuilder full = new StringBuilder(url);
 		String query = encode(p.getQueryStringParams(), charset);
-		if (!withBody) {
-			String bodyAsQuery = encode(p.getBodyParams(), charset);
-			query = query.isEmpty() ? bodyAsQuery : bodyAsQuery.isEmpty() ? query : query + "&" + bodyAsQuery;
-		}
 		if (!query.isEmpty()) {
 			full.append(url.indexOf('?') < 0 ? '?' : '&').append(query);
 		}
@@ -117,25 +108,23 @@ public class HttpUtils {
 		conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
 		conn.setReadTimeout(READ_TIMEOUT_MS);
 		conn.setUseCaches(false);
-		conn.setRequestMethod(method.name());
-		if (withBody) {
-			byte[] body;
-			if (p.hasFile()) {
-				String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
-				body = multipart(p.getBodyParams(), charset, boundary);
-				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			} else {
-				body = encode(p.getBodyParams(), charset).getBytes("US-ASCII");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-			}
-			conn.setDoOutput(true);
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write(body);
-			} finally {
-				out.close();
-			}
+		conn.setRequestMethod("POST");
+		byte[] body;
+		if (p.hasFile()) {
+			String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
+			body = multipart(p.getBodyParams(), charset, boundary);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		} else {
+			body = encode(p.getBodyParams(), charset).getBytes("US-ASCII");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+		}
+		conn.setDoOutput(true);
+		conn.setFixedLengthStreamingMode(body.length);
+		OutputStream out = conn.getOutputStream();
+		try {
+			out.write(body);
+		} finally {
+			out.close();
 		}
 		return conn;
 	}

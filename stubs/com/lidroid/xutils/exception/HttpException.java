@@ -6,20 +6,7 @@ public class HttpException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The HTTP status, or 0 when no answer came. */
-	private final int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg) {
-		super(msg);
-		this.exceptionCode = exceptionCode;
-	}
-
 	public HttpException(String msg, Throwable cause) {
 		super(msg, cause);
-		this.exceptionCode = 0;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

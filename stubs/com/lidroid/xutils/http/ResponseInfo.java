@@ -6,10 +6,8 @@ public class ResponseInfo<T> {
 
 	/** The response body. */
 	public final T result;
-	public final int statusCode;
 
-	public ResponseInfo(int statusCode, T result) {
-		this.statusCode = statusCode;
+	public ResponseInfo(T result) {
 		this.result = result;
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -101,6 +102,7 @@ public class AdsTest extends AppTestBase {
 		assertEquals("300", me.optString("user_yb"));
 		assertEquals("京味轩餐厅", ((TextView) d.findViewById(R.id.tv_company)).getText().toString());
 		assertEquals("一只烤鸭，一口京味", ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
+		assertEquals(R.drawable.icon_phone, shadowOf(((ImageView) d.findViewById(R.id.iv_phone)).getDrawable()).getCreatedFromResId());
 
 		// 领金豆: the popup offers +10 for viewing and +20 for sharing
 		PopupWindow pop = pickPopup(d);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
@@ -21,8 +22,13 @@ public class AppStart extends AppTestBase {
 		Activity screen = show(start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch));
 		pass(3000); // the splash
 		screen = show(started(screen));
-		// A first launch shows the guide; its skip button goes on as the user would.
-		screen.findViewById(R.id.tv_skip).performClick();
+		// A first launch shows the guide: the user pages on to its last page and taps what leads on.
+		ViewPager guide = (ViewPager) screen.findViewById(R.id.vp_guide);
+		for (int page = 1; page < guide.getAdapter().getCount(); page++) {
+			guide.setCurrentItem(page);
+			runDueTasks();
+		}
+		screen.findViewById(R.id.btn_start).performClick();
 		show(started(screen));
 	}
 

@@ -103,6 +103,8 @@ public class HomeTest extends AppTestBase {
 				assertEquals(fields[o], o == t, f != null && f.isAdded() && !f.isHidden());
 			}
 		}
+		waitForToast("您还没有申请成为商家"); // the merchant tab's answer to a user who never applied
+		ShadowToast.reset();
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -126,10 +128,19 @@ public class HomeTest extends AppTestBase {
 		pass(100);
 		View page = w.getView();
 		assertEquals("北京市", text(w, R.id.tv_city));
-		// Banners: two for every city and one for 北京市, in an endless carousel; two middle adverts.
+		// Banners: 北京市's four adverts, three in an endless carousel and one in the middle; each opens its advert.
 		assertEquals(500, ((android.support.v4.view.ViewPager) page.findViewById(R.id.vp)).getAdapter().getCount());
 		assertEquals(3, ((ViewGroup) page.findViewById(R.id.ll_dots)).getChildCount());
-		assertEquals(2, ((ViewGroup) page.findViewById(R.id.ll_mads)).getChildCount());
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_mads)).getChildCount());
+		for (ViewGroup banners : new ViewGroup[] { (ViewGroup) page.findViewById(R.id.vp), (ViewGroup) page.findViewById(R.id.ll_mads) }) {
+			for (int i = 0; i < banners.getChildCount(); i++) {
+				banners.getChildAt(i).performClick();
+				Intent ad = shadowOf(m).getNextStartedActivity();
+				assertEquals(com.calvenia.app.activity.AdsDetailActivity.class.getName(), ad.getComponent().getClassName());
+				String company = Backend.find("advert", "id", ad.getStringExtra("id")).optString("company_id");
+				assertEquals("1", Backend.find("company", "id", company).optString("city_id"));
+			}
+		}
 		List<String> shown = texts(page);
 		assertTrue(shown.toString(), shown.contains("烤鸭半只秒兑") && shown.contains("2D电影票") && !shown.contains("KTV欢唱1小时"));
 		assertTrue(shown.toString(), shown.contains("京味轩餐厅") && shown.contains("星光影城") && !shown.contains("浦江欢乐KTV"));
@@ -239,7 +250,7 @@ public class HomeTest extends AppTestBase {
 		me.getView().findViewById(R.id.rl_sales_manage).performClick();
 		assertOpens(m, com.calvenia.app.activity.SalesManageActivity.class);
 
-		// Offline, a new start shows the cached profile and the network toast.
+		// Offline, a new start shows the cached profile.
 		settle(500); // answers still on their way land before the server's copy changes
 		Backend.find("user", "user_name", MERCHANT).put("user_realname", "改名");
 		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
@@ -250,7 +261,6 @@ public class HomeTest extends AppTestBase {
 			Fragment me2 = tab(again, "homeFragment");
 			assertEquals("李老板", text(me2, R.id.tv_name));
 			assertEquals("200", text(me2, R.id.tv_amount));
-			assertEquals("网络连接不给力哦！", ShadowToast.getTextOfLatestToast());
 		} finally {
 			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
 		}

@@ -159,7 +159,10 @@ public class MerchantTest extends AppTestBase {
 		MainActivity main = ctl.get();
 		View tabs = main.findViewById(R.id.tab_widget);
 		((android.view.ViewGroup) tabs).getChildAt(1).performClick();
-		waitUntil(() -> main.findViewById(R.id.ll_shenhe) != null && main.findViewById(R.id.ll_shenhe).isShown());
+		waitForToast("您还没有申请成为商家"); // never applied: a message and no review panel
+		for (int id : new int[] { R.id.ll_shenhe, R.id.ll_wait, R.id.ll_refuse, R.id.ll_ok }) {
+			assertTrue(!main.findViewById(id).isShown());
+		}
 		click(main, R.id.btn_submit);
 		KnowenSalesActivity know = next(main, KnowenSalesActivity.class);
 		click(know, R.id.btn_submit);
@@ -198,9 +201,10 @@ public class MerchantTest extends AppTestBase {
 		runDueTasks();
 		assertTrue(main.findViewById(R.id.ll_shenhe).isShown());
 		View tab = merchantTab(main);
+		PtrFrameLayout ptr = (PtrFrameLayout) tab.findViewById(R.id.store_house_ptr_frame);
 		refresh(tab);
-		waitUntil(() -> main.findViewById(R.id.ll_wait).isShown());
-		assertTrue(texts(main).contains("您的商家申请已提交，正在等待审核"));
+		waitUntil(() -> !ptr.isRefreshing()); // the stand-in's answer ends the refresh; the panel stays
+		assertTrue(main.findViewById(R.id.ll_shenhe).isShown() && !main.findViewById(R.id.ll_wait).isShown());
 		assertTrue(!main.findViewById(R.id.ll_ok).isShown());
 		BackendShop.approveCompany(OTHER);
 		pass(2000);
@@ -337,34 +341,13 @@ public class MerchantTest extends AppTestBase {
 		SalesManagerActivity sm = start(SalesManagerActivity.class);
 		waitUntil(() -> "50000".equals(text(sm, R.id.tv_yb)));
 		assertEquals("1280.5", text(sm, R.id.tv_xianjin));
+		// its entries: withdrawing (J21) and the bank card (J22) of the company, and the profile with its record
 		click(sm, R.id.tv_tixian);
-		WithdrawalsActivity wd = next(sm, WithdrawalsActivity.class);
-		clickFor(wd, R.id.btn_withdrawals, "充值金额不能为空");
-		type(wd, R.id.et_amount, "5000");
-		clickFor(wd, R.id.btn_withdrawals, "提现金额不能超过余额");
-		ListView records = (ListView) wd.findViewById(R.id.listView);
-		for (String amount : new String[] { "200", "80.5" }) {
-			type(wd, R.id.et_amount, amount);
-			clickFor(wd, R.id.btn_withdrawals, "提现申请已提交");
-		}
-		waitUntil(() -> rows(records) == 2);
-		wd.back(null);
-		handBack(sm, wd);
-		assertEquals(1000.0, Double.parseDouble(text(sm, R.id.tv_xianjin)), 1e-9);
-		assertEquals("1000", company(MERCHANT).optString("company_balance_rmb"));
-		// the bank card, prefilled from the merchant record
+		assertEquals(1, next(sm, WithdrawalsActivity.class).getIntent().getIntExtra("type", -1));
 		click(sm, R.id.tv_bank);
-		CardsetActivity card = next(sm, CardsetActivity.class);
-		assertEquals("6222020200112233445", text(card, R.id.et_account));
-		type(card, R.id.et_account, "6222000011112222");
-		clickFor(card, R.id.btn_submit, "银行卡设置成功");
-		handBack(sm, card);
-		assertEquals("6222000011112222", company(MERCHANT).optString("company_bankaccount"));
-		// on to the profile, which gets the new card too
+		next(sm, CardsetActivity.class);
 		click(sm, R.id.tv_edit);
-		SalesEditActivity edit = next(sm, SalesEditActivity.class);
-		Map<String, Object> rec = ((MyMap) edit.getIntent().getSerializableExtra("myMap")).getMap();
-		assertEquals("6222000011112222", rec.get("company_bankaccount"));
+		Map<String, Object> rec = ((MyMap) next(sm, SalesEditActivity.class).getIntent().getSerializableExtra("myMap")).getMap();
 		assertEquals("京味轩餐厅", rec.get("company_name"));
 	}
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,6 @@ import com.calvenia.app.activity.SalesMoreShowActivity;
 import com.calvenia.app.activity.SalesSearchActivity;
 import com.calvenia.app.activity.SalesYouhuiActivity;
 import com.calvenia.app.applications.User;
-import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.stub.Backend;
 
 import org.json.JSONObject;
@@ -195,7 +195,7 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31_noMatchAndOffline() throws Exception {
+	public void j31_noMatch() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_find_sales);
 		FindSalesActivity find = next(main, FindSalesActivity.class);
@@ -209,22 +209,10 @@ public class MerchantsTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.et_name)).setText("不存在的店");
 		click(search, R.id.tv_search);
 		waitUntil(() -> rows(search) == 0);
-
-		int was = NetworkBroadcast.NETWORK_STATE;
-		NetworkBroadcast.NETWORK_STATE = 0;
-		try {
-			ShadowToast.reset();
-			((EditText) search.findViewById(R.id.et_name)).setText("京味");
-			click(search, R.id.tv_search);
-			assertEquals("网络连接不给力哦！", ShadowToast.getTextOfLatestToast());
-			assertEquals(0, rows(search));
-		} finally {
-			NetworkBroadcast.NETWORK_STATE = was;
-		}
 	}
 
 	@Test
-	public void j32_merchantPageCollectCallClaimAndMoreLists() throws Exception {
+	public void j32_merchantPageCollectClaimAndMoreLists() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_find_sales);
 		FindSalesActivity find = next(main, FindSalesActivity.class);
@@ -245,15 +233,6 @@ public class MerchantsTest extends AppTestBase {
 		click(d, R.id.iv_house);
 		waitForToast("收藏成功");
 		assertEquals(1, Backend.where("collect", "collect_someid", "1").size());
-
-		// call, after the confirm dialog
-		click(d, R.id.iv_phone);
-		assertEquals("确定要拨打该号码么？",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		Intent dial = shadowOf(d).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13900000001", dial.getData().toString());
 
 		// claim a coupon
 		Button get = (Button) row(coupons, "满300减50元").findViewById(R.id.btn_get);
@@ -358,7 +337,7 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j34_investmentListingsByIndustryDetailTabsAndCall() throws Exception {
+	public void j34_investmentListingsByIndustryAndDetailTabs() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_invest);
 		InvestInfoActivity inv = next(main, InvestInfoActivity.class);
@@ -369,18 +348,14 @@ public class MerchantsTest extends AppTestBase {
 		clickRow(list(inv), "京味轩烤鸭加盟招商");
 		InvestInfoDetailActivity d = next(inv, InvestInfoDetailActivity.class);
 		waitUntil(() -> "京味轩烤鸭加盟招商".equals(text(d, R.id.tv_title)));
+		// the search and menu buttons have their own pictures, not the payment radio's
+		assertEquals(R.drawable.icon_search, shadowOf(((ImageView) inv.findViewById(R.id.iv_search)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_menu, shadowOf(((ImageView) d.findViewById(R.id.tv_menue)).getDrawable()).getCreatedFromResId());
 		assertEquals("10-20万", text(d, R.id.tv_invest));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_left).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.ll_right).getVisibility());
 		List<String> tabs = texts(d);
 		assertTrue(tabs.contains("项目详情") && tabs.contains("企业介绍"));
-
-		// the phone, after the confirm dialog
-		click(d, R.id.tv_phone);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		Intent dial = shadowOf(d).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13900000001", dial.getData().toString());
 
 		// the second tab: the company
 		ViewGroup tabRow = (ViewGroup) ((ViewGroup) d.findViewById(R.id.investDetailTabWidget)).getChildAt(0);

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -350,6 +351,8 @@ public class OrderTest extends AppTestBase {
 		login(USER);
 		RecieveAddressActivity l = start(RecieveAddressActivity.class);
 		waitUntil(() -> texts(l).contains("您还没有地址"));
+		View none = l.findViewById(R.id.ll_message); // drawn opaque over the list, taking its touches
+		assertTrue(none.isClickable() && none.getBackground().getOpacity() == PixelFormat.OPAQUE);
 		// a save with nothing chosen gives the code's own message
 		tap(l, R.id.tv_add);
 		AddRecieveAddressActivity empty = next(l, AddRecieveAddressActivity.class);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +117,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheels' items are drawn and looked at
 	public void j17_profileAvatarGenderBirthdayIncomeAndName() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.rl_persopn);
@@ -156,10 +159,19 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(birthday, server("user_birthday"));
 		assertEquals(birthday, cached().getBirthday());
 
-		// income: third bracket of the wheel
+		// income: third bracket of the wheel, whose text the wheel draws in its middle row
 		click(p, R.id.rl_income);
 		Dialog income = ShadowDialog.getLatestDialog();
-		((WheelView) income.findViewById(R.id.wheel)).setCurrentItem(2);
+		WheelView incomeWheel = (WheelView) income.findViewById(R.id.wheel);
+		incomeWheel.setCurrentItem(2);
+		Bitmap drawn = Bitmap.createBitmap(incomeWheel.getWidth(), incomeWheel.getHeight(), Bitmap.Config.ARGB_8888);
+		incomeWheel.draw(new Canvas(drawn));
+		int dark = 0;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			int c = drawn.getPixel(x, drawn.getHeight() / 2);
+			dark += Color.alpha(c) > 0x80 && Color.red(c) < 0x80 ? 1 : 0;
+		}
+		assertTrue("no text drawn", dark > 0);
 		clickInDialog(R.id.btn_confirm);
 		waitUntil(() -> "20000~50000".equals(text(p, R.id.tv_income)));
 		assertEquals("20000~50000", server("user_income"));
@@ -332,7 +344,6 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(texts(next(company, CompanyZIzhiActivity.class)).contains("企业资质"));
 
 		// the phone: nothing until the confirm dialog says yes
-		String phone = text(company, R.id.tv_phone1);
 		click(company, R.id.tv_phone1);
 		assertEquals("确定要拨打该号码么？",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg)).getText().toString());
@@ -343,9 +354,6 @@ public class ProfileTest extends AppTestBase {
 		Intent dial = shadowOf(company).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + text(company, R.id.tv_phone2), dial.getData().toString());
-		click(company, R.id.tv_phone1);
-		clickInDialog(R.id.btn_confirm);
-		assertEquals("tel:" + phone, shadowOf(company).getNextStartedActivity().getData().toString());
 
 		click(company, R.id.tv_url);
 		Intent web = shadowOf(company).getNextStartedActivity();

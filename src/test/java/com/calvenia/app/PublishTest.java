@@ -6,6 +6,7 @@ import static com.calvenia.app.MerchantTest.confirm;
 import static com.calvenia.app.MerchantTest.handBack;
 import static com.calvenia.app.MerchantTest.pickCategory;
 import static com.calvenia.app.MerchantTest.pickPicture;
+import static com.calvenia.app.MerchantTest.refresh;
 import static com.calvenia.app.MerchantTest.rows;
 import static com.calvenia.app.MerchantTest.text;
 import static com.calvenia.app.MerchantTest.type;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvenia.app.activity.AddAdsActivity;
 import com.calvenia.app.activity.AddDuihuanPlaceActivity;
@@ -197,6 +199,11 @@ public class PublishTest extends AppTestBase {
 			assertEquals(kind == 0 ? "" : "59", g.optString("change_price_rmb"));
 			assertEquals("1", g.getString("goods_mail"));
 			assertFalse(g.getString("goods_category").isEmpty());
+			if (kind == 0) { // under review, the bean-exchange goods shows its bean price
+				click(menu, R.id.tv_wait);
+				View row = row(list(next(menu, SalesGoodsWaitShenheActivity.class)), "豆沙包");
+				assertTrue(texts0(row).contains("40金豆"));
+			}
 		}
 	}
 
@@ -214,6 +221,8 @@ public class PublishTest extends AppTestBase {
 		on.performItemClick(on.getChildAt(0), 0, 0);
 		SalesGoodsDetailActivity d = next(sl, SalesGoodsDetailActivity.class);
 		assertEquals("兑换商品详情", text(d, R.id.tv_title));
+		assertEquals(texts0(on.getChildAt(0)).get(0), text(d, R.id.tv_name));
+		assertEquals(Backend.find("goodsinfo", "goods_name", text(d, R.id.tv_name)).optString("change_price_yb"), text(d, R.id.tv_yb));
 		// off the shelf
 		String name = texts0(on.getChildAt(0)).get(0);
 		clickFor(on.getChildAt(0), R.id.tv_down, "下架成功");
@@ -234,6 +243,12 @@ public class PublishTest extends AppTestBase {
 		clickFor(off.getChildAt(0), R.id.tv_down, "上架成功");
 		assertEquals(0, rows(off));
 		assertEquals("1", Backend.find("goodsinfo", "goods_name", name).optString("goods_status"));
+		// 已上架, pulled (a pull counts once the header of its last load has closed), lists it again;
+		// 已下架 keeps its own list
+		((ViewGroup) sl2.findViewById(R.id.salesSuccessGoodsTabWidget)).getChildAt(0).performClick();
+		ListView on2 = (ListView) sl2.leftFragment.getView().findViewById(R.id.listView);
+		waitUntil(() -> { refresh(sl2.leftFragment.getView()); return rows(on2) == 3; });
+		assertEquals(0, off.getAdapter().getCount() - off.getFooterViewsCount());
 		// goods under review
 		ShowManageActivity sm = start(ShowManageActivity.class);
 		click(sm, R.id.tv_wait);
@@ -260,6 +275,7 @@ public class PublishTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == before + 1 && listed(lv).contains("朝阳门外大街1号"));
 		View r = row(lv, "朝阳门外大街1号");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, r, pos(r), pos(r));
+		assertEquals("确定删除该兑换点么？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg)).getText().toString());
 		confirm();
 		waitForToast("删除成功");
 		waitUntil(() -> rows(lv) == before && !listed(lv).contains("朝阳门外大街1号"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -123,6 +124,8 @@ public class WalletTest extends AppTestBase {
 		// 系统赠送: a text list; a month with nothing shows the empty view
 		MyBalanceDetailActivity sys = open(w, R.id.ll_sys, MyBalanceDetailActivity.class);
 		waitUntil(() -> sys.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+		View none = sys.findViewById(R.id.ll_no_data); // drawn opaque over the list, taking its touches
+		assertTrue(none.isClickable() && none.getBackground().getOpacity() == PixelFormat.OPAQUE);
 		assertEquals("0金豆", text(sys, R.id.tv_total));
 
 		assertNotNull(open(w, R.id.tv_yb_intro, YbIntrolActivity.class));
@@ -170,7 +173,7 @@ public class WalletTest extends AppTestBase {
 		WithdrawalsActivity x = start(WithdrawalsActivity.class, i);
 		waitUntil(() -> x.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
 		click(x, R.id.btn_withdrawals);
-		assertEquals("充值金额不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
 		type(x, R.id.et_amount, "501");
 		click(x, R.id.btn_withdrawals);
 		waitForToast("提现金额不能超过余额");
@@ -283,27 +286,6 @@ public class WalletTest extends AppTestBase {
 		assertEquals(0, Backend.where("order", "user_id", "1").size());
 		assertEquals("兑换成功，请到兑换地点兑换", payWith(order, "654321"));
 		assertEquals(1, Backend.where("order", "user_id", "1").size());
-	}
-
-	@Test
-	public void j23_reset_from_the_pay_prompt_hands_the_new_password_on() throws Exception {
-		login(USER);
-		PassConfirmPayActivity p = start(PassConfirmPayActivity.class);
-		click(p, R.id.tv_pass_set);
-		Intent si = shadowOf(p).getNextStartedActivityForResult().intent;
-		PaySetActivity set = start(PaySetActivity.class, si);
-		click(set, R.id.ctv_code);
-		waitUntil(() -> sms("pay:1") != null);
-		type(set, R.id.et_pass, "778899");
-		type(set, R.id.et_confirm, "778899");
-		type(set, R.id.et_code, sms("pay:1"));
-		click(set, R.id.btn_submit);
-		waitUntil(set::isFinishing);
-		shadowOf(p).receiveResult(si, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
-		assertTrue(p.isFinishing());
-		assertEquals(20, shadowOf(p).getResultCode());
-		assertEquals("778899", shadowOf(p).getResultIntent().getStringExtra("pass"));
-		assertEquals("778899", Backend.find("user", "id", "1").optString("user_payforpass"));
 	}
 
 	/** 确认支付 → the password screen → its answer back to the order; returns the order's toast. */

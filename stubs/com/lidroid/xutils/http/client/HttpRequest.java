@@ -5,7 +5,7 @@ package com.lidroid.xutils.http.client;
 public class HttpRequest {
 
 	public static enum HttpMethod {
-		GET, POST, PUT, DELETE, HEAD, OPTIONS, TRACE, CONNECT
+		POST
 	}
 
 	private HttpRequest() {

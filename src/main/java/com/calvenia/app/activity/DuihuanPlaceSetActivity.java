@@ -177,7 +177,7 @@ public class DuihuanPlaceSetActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				final DuihuanPlaceAdapter.Holder holder = (DuihuanPlaceAdapter.Holder) view.getTag();
-				Tools.showConfirmDialog(mActivity, "确定删除该条收货地址么？", new ConfirmResultCallback() {
+				Tools.showConfirmDialog(mActivity, "确定删除该兑换点么？", new ConfirmResultCallback() {
 					@Override
 					public void confirmCallback() {
 						delAddress(String.valueOf(holder.data.get("id")),position);

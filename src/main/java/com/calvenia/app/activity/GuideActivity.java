@@ -32,8 +32,6 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	private LinearLayout ll_dots;
 	@ViewInject(R.id.btn_start)
 	private Button btn_start;
-	@ViewInject(R.id.tv_skip)
-	private TextView tv_skip;
 
 	private String[] titles;
 	private String[] contents;
@@ -50,8 +48,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		titles = getResources().getStringArray(R.array.screens_guide_titles);
-		contents = getResources().getStringArray(R.array.screens_guide_contents);
+		titles = getResources().getStringArray(R.array.guide_titles);
+		contents = getResources().getStringArray(R.array.guide_contents);
 		dots = new ImageView[titles.length];
 		for (int i = 0; i < titles.length; i++) {
 			ImageView dot = new ImageView(mActivity);
@@ -68,7 +66,6 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
 	private void initEvents() {
 		btn_start.setOnClickListener(this);
-		tv_skip.setOnClickListener(this);
 		vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -113,7 +110,6 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_start:
-		case R.id.tv_skip:
 			enterApp();
 			break;
 		default:

@@ -100,7 +100,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 			if (i == index) {
 				tabs[i].setTextColor(getResources().getColor(R.color.title_main_color));
 				tabs[i].setTypeface(Typeface.DEFAULT_BOLD);
-				tabs[i].setBackgroundResource(R.drawable.screens_tab_selected);
+				tabs[i].setBackgroundResource(R.drawable.bg_tab_selected);
 			} else {
 				tabs[i].setTextColor(getResources().getColor(R.color.color_black));
 				tabs[i].setTypeface(Typeface.DEFAULT);

@@ -12,6 +12,7 @@ import com.calvenia.app.R;
 import com.calvenia.app.utils.MyMap;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
 
@@ -131,7 +132,29 @@ public class SalesGoodsDetailActivity extends Activity {
 		// The caller must pass a MyMap under "myMap".
 		MyMap myMap = (MyMap) getIntent().getSerializableExtra("myMap");
 		Map<String, Object> data = myMap.getMap();
-
+		tv_name.setText(String.valueOf(data.get("goods_name")));
+		tv_yb.setText(String.valueOf(data.get("change_price_yb")));
+		tv_rmb.setText(String.valueOf(data.get("change_price_rmb")));
+		tv_original_price.setText(String.valueOf(data.get("goods_price_rmb")));
+		tv_store.setText(String.valueOf(data.get("goods_stock")));
+		tv_max_amount.setText(String.valueOf(data.get("change_useramount")));
+		tv_remark.setText(String.valueOf(data.get("goods_remark")));
+		// 每组第一个为“是”，第二个为“否”
+		rg_youji.check(rg_youji.getChildAt("1".equals(data.get("goods_mail")) ? 0 : 1).getId());
+		rg_tuihuo.check(rg_tuihuo.getChildAt("1".equals(data.get("goods_refund")) ? 0 : 1).getId());
+		rg_youhui.check(rg_youhui.getChildAt("1".equals(data.get("goods_coupon")) ? 0 : 1).getId());
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(String.valueOf(data.get("goods_picsmall")), iv_thumb_add);
+		// 展示图以逗号分隔，最后一张显示在iv_show_add，其余依次加在它前面
+		String[] images = String.valueOf(data.get("goods_picsrc")).split(",");
+		for (int i = 0; i < images.length - 1; i++) {
+			ImageView imageView = new ImageView(mActivity);
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageView.setLayoutParams(iv_show_add.getLayoutParams());
+			imageLoader.displayImage(images[i], imageView);
+			ll_show.addView(imageView, ll_show.indexOfChild(iv_show_add));
+		}
+		imageLoader.displayImage(images[images.length - 1], iv_show_add);
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class WithdrawalsActivity extends Activity {
                     Tools.showToast(mActivity, "网络连接不给力哦！");
                 } else {
                     if (TextUtils.isEmpty(et_amount.getText().toString())) {
-                        Tools.showToast(mActivity, "充值金额不能为空");
+                        Tools.showToast(mActivity, "提现金额不能为空");
                     } else {
                         submit();
                     }

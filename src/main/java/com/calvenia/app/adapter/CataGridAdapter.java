@@ -68,10 +68,10 @@ public class CataGridAdapter extends BaseAdapter {
 		// Both states are written, since a recycled cell may have been the selected one.
 		if(position == selectedPosition){
 			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.white));
-			holder.tv_name.setBackgroundResource(R.drawable.screens_cata_selected);
+			holder.tv_name.setBackgroundResource(R.drawable.bg_cata_selected);
 		}else{
 			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.color_black));
-			holder.tv_name.setBackgroundResource(R.drawable.screens_cata_normal);
+			holder.tv_name.setBackgroundResource(R.drawable.bg_cata_normal);
 		}
 		
 		return convertView;

@@ -173,14 +173,14 @@ public class SalesGoodsSuccessAdapter extends BaseAdapter {
 					// The dialog closes on every reply, whatever the state.
 					Tools.closeWaitDialog(waitDialog);
 					// Only state 1 removes the row. The cast requires the context to be
-					// SalesGoodsSucessListActivity, whose leftFragment then gets the same
+					// SalesGoodsSucessListActivity, whose rightFragment then gets the same
 					// shortened list.
 					if (state == 1) {
 						// Removing shifts later rows, and because getItemId returns the position,
 						// their ids shift too.
 						list.remove(postion);
 						notifyDataSetChanged();
-						((SalesGoodsSucessListActivity)mContext).leftFragment.setListData(list);
+						((SalesGoodsSucessListActivity)mContext).rightFragment.setListData(list);
 					}
 				}
 			});

@@ -85,8 +85,6 @@ public class SalesGoodsWaitShenheAdapter extends BaseAdapter {
 		String input = "";
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("change_price_rmb")))){
 			input = "￥"+holder.data.get("change_price_rmb");
-		}else if(!TextUtils.isEmpty(String.valueOf(holder.data.get("goods_price_rmb")))){
-			input = "￥"+holder.data.get("goods_price_rmb");
 		}
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("change_price_yb")))){
 			if(!TextUtils.isEmpty(input)){

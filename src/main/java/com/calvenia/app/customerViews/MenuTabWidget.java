@@ -48,7 +48,7 @@ public class MenuTabWidget extends LinearLayout {
 
 	private void init(final Context context) {
 		setOrientation(HORIZONTAL);
-		setBackgroundColor(getResources().getColor(R.color.views_menu_bg));
+		setBackgroundColor(getResources().getColor(R.color.white));
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		params.weight = 1;
@@ -60,7 +60,7 @@ public class MenuTabWidget extends LinearLayout {
 			tab.setGravity(Gravity.CENTER);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			tab.setPadding(0, dp(context, 5), 0, dp(context, 5));
-			tab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.views_menu_tab_icon, 0, 0);
+			tab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_menu_tab, 0, 0);
 			tab.setCompoundDrawablePadding(dp(context, 2));
 			tab.setTag(index);
 			tab.setOnClickListener(new OnClickListener() {
@@ -81,7 +81,7 @@ public class MenuTabWidget extends LinearLayout {
 
 	private void showChecked(CheckedTextView tab, boolean checked) {
 		tab.setChecked(checked);
-		tab.setTextColor(getResources().getColor(checked ? R.color.title_main_color : R.color.views_tab_normal));
+		tab.setTextColor(getResources().getColor(checked ? R.color.title_main_color : R.color.text_gray));
 	}
 
 	/**

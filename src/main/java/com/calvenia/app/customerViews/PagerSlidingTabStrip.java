@@ -126,7 +126,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
 			TextView tab = (TextView) tabsContainer.getChildAt(i);
 			tab.setTextColor(getResources().getColor(
-					i == selectedPosition ? R.color.title_main_color : R.color.views_tab_normal));
+					i == selectedPosition ? R.color.title_main_color : R.color.text_gray));
 		}
 	}
 

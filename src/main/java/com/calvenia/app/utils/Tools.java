@@ -2,7 +2,6 @@ package com.calvenia.app.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -247,38 +245,15 @@ public final class Tools {
 
 	/** Opens the dialer with the number; callers have already confirmed. */
 	public static void makePhoneCall(Context context, String phone) {
-		String number = phone == null ? "" : phone.trim();
-		if (TextUtils.isEmpty(number) || "null".equals(number)) {
-			showToast(context, "暂无联系电话");
-			return;
-		}
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-		startSafely(context, intent, "无法拨打电话");
+		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 	}
 
 	/** Opens the address in a browser, adding http:// when it has no scheme. */
 	public static void browserUrl(Context context, String url) {
-		String address = url == null ? "" : url.trim();
-		if (TextUtils.isEmpty(address) || "null".equals(address)) {
-			showToast(context, "暂无网址");
-			return;
+		if (!url.contains("://")) {
+			url = "http://" + url;
 		}
-		if (!address.contains("://")) {
-			address = "http://" + address;
-		}
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
-		startSafely(context, intent, "无法打开网址");
-	}
-
-	private static void startSafely(Context context, Intent intent, String failMsg) {
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			showToast(context, failMsg);
-		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
@@ -288,10 +263,6 @@ public final class Tools {
 	 */
 	public static void selectCityDialog(Activity activity, final LocationAdapter adapter, String title,
 			final LocationCallback callback) {
-		if (adapter == null) {
-			showToast(activity, "暂无可选项");
-			return;
-		}
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_list, null);

@@ -65,7 +65,7 @@ public class BladeView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mChoose != -1) {
-			canvas.drawColor(getResources().getColor(R.color.views_blade_pressed));
+			canvas.drawColor(getResources().getColor(R.color.bg_blade_pressed));
 		}
 		int height = getHeight();
 		int width = getWidth();
@@ -75,7 +75,7 @@ public class BladeView extends View {
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics())));
 		for (int i = 0; i < LETTERS.length; i++) {
 			mPaint.setColor(getResources().getColor(
-					i == mChoose ? R.color.title_main_color : R.color.views_blade_text));
+					i == mChoose ? R.color.title_main_color : R.color.blade_text_color));
 			float x = (width - mPaint.measureText(LETTERS[i])) / 2;
 			float y = itemHeight * i + (itemHeight + mPaint.getTextSize()) / 2;
 			canvas.drawText(LETTERS[i], x, y, mPaint);
@@ -120,8 +120,8 @@ public class BladeView extends View {
 		if (mPopupWindow == null) {
 			int size = (int) (80 * getResources().getDisplayMetrics().density + 0.5f);
 			mPopupText = new TextView(getContext());
-			mPopupText.setBackgroundColor(getResources().getColor(R.color.views_popup_bg));
-			mPopupText.setTextColor(getResources().getColor(R.color.views_popup_text));
+			mPopupText.setBackgroundColor(getResources().getColor(R.color.bg_popup));
+			mPopupText.setTextColor(getResources().getColor(R.color.white));
 			mPopupText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
 			mPopupText.setGravity(Gravity.CENTER);
 			mPopupWindow = new PopupWindow(mPopupText, size, size);

@@ -51,7 +51,7 @@ public class CityListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.views_city_item, parent, false);
+			convertView = mInflater.inflate(R.layout.city_list_item, parent, false);
 			holder = new ViewHolder();
 			holder.group = (TextView) convertView.findViewById(R.id.tv_city_group);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_city_name);

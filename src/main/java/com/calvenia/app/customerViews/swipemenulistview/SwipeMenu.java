@@ -14,8 +14,6 @@ public class SwipeMenu {
 
 	private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
 
-	private int mViewType;
-
 	public SwipeMenu(Context context) {
 		mContext = context;
 	}
@@ -30,14 +28,5 @@ public class SwipeMenu {
 
 	public List<SwipeMenuItem> getMenuItems() {
 		return mItems;
-	}
-
-	/** The adapter view type of the row the menu belongs to. */
-	public int getViewType() {
-		return mViewType;
-	}
-
-	public void setViewType(int viewType) {
-		mViewType = viewType;
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import java.util.List;
 
@@ -50,18 +49,8 @@ public class SwipeMenuListView extends ListView {
 	/** The rest of a gesture whose down only closed an open menu is swallowed. */
 	private boolean mIgnoreGesture;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -186,7 +175,7 @@ public class SwipeMenuListView extends ListView {
 	 * Wraps each row of the given adapter in a SwipeRow; everything else is passed through, so the
 	 * positions and data-change notices are those of the given adapter.
 	 */
-	private class SwipeAdapter implements WrapperListAdapter {
+	private class SwipeAdapter implements ListAdapter {
 
 		private final ListAdapter mAdapter;
 
@@ -208,7 +197,6 @@ public class SwipeMenuListView extends ListView {
 			} else {
 				View content = mAdapter.getView(position, null, parent);
 				SwipeMenu menu = new SwipeMenu(getContext());
-				menu.setViewType(mAdapter.getItemViewType(position));
 				if (mMenuCreator != null) {
 					mMenuCreator.create(menu);
 				}
@@ -216,11 +204,6 @@ public class SwipeMenuListView extends ListView {
 			}
 			row.position = position;
 			return row;
-		}
-
-		@Override
-		public ListAdapter getWrappedAdapter() {
-			return mAdapter;
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package com.calvenia.app.customerViews.wheels.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -37,14 +36,12 @@ public class WheelView extends View {
 
 	private static final int FRAME_DELAY = 16;
 
+	private static final int VISIBLE_ITEMS = 5;
+
 	private WheelViewAdapter viewAdapter;
 
 	/** Always within [0, itemsCount), or 0 when there are no items. */
 	private int currentItem = 0;
-
-	private int visibleItems = 5;
-
-	private boolean isCyclic = false;
 
 	/** Pixel shift of the items from their rest position; positive shows earlier items. */
 	private int scrollingOffset = 0;
@@ -52,10 +49,6 @@ public class WheelView extends View {
 	private int itemHeight = 0;
 
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-
-	private final List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	/** Passed to the adapter as the parent of its item views; it is never shown. */
 	private LinearLayout itemsParent;
@@ -71,8 +64,6 @@ public class WheelView extends View {
 	private int lastScrollY;
 
 	private boolean isJustifying;
-
-	private boolean isScrollingPerformed;
 
 	private VelocityTracker velocityTracker;
 
@@ -93,18 +84,6 @@ public class WheelView extends View {
 	private GradientDrawable topShadow;
 
 	private GradientDrawable bottomShadow;
-
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			onDataChanged();
-		}
-
-		@Override
-		public void onInvalidated() {
-			onDataChanged();
-		}
-	};
 
 	private final Runnable animationTask = new Runnable() {
 		@Override
@@ -136,11 +115,6 @@ public class WheelView extends View {
 		init(context);
 	}
 
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		itemsParent = new LinearLayout(context);
 		itemsParent.setOrientation(LinearLayout.VERTICAL);
@@ -151,9 +125,9 @@ public class WheelView extends View {
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
 		linePaint = new Paint();
-		linePaint.setColor(getResources().getColor(R.color.views_wheel_line));
+		linePaint.setColor(getResources().getColor(R.color.line));
 		linePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
-		int shade = getResources().getColor(R.color.views_wheel_shade);
+		int shade = getResources().getColor(R.color.wheel_shade_color);
 		int clear = shade & 0x00FFFFFF;
 		topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{shade, clear});
 		bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{shade, clear});
@@ -161,26 +135,12 @@ public class WheelView extends View {
 
 	// ---- adapter and current item
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Replaces the items. The current item stays where it is if it still exists, otherwise it
 	 * becomes the last item (0 when empty). No change is reported for this.
 	 */
 	public void setViewAdapter(WheelViewAdapter adapter) {
-		if (viewAdapter != null) {
-			viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		viewAdapter = adapter;
-		if (viewAdapter != null) {
-			viewAdapter.registerDataSetObserver(dataObserver);
-		}
-		onDataChanged();
-	}
-
-	private void onDataChanged() {
 		stopScrolling();
 		itemViews.clear();
 		recycledViews.clear();
@@ -207,15 +167,11 @@ public class WheelView extends View {
 		return clamp(currentItem);
 	}
 
-	public void setCurrentItem(int index) {
-		setCurrentItem(index, false);
-	}
-
 	/**
-	 * Makes index the current item (wrapped round on a cyclic wheel, else kept within the items)
-	 * and tells the changing listeners if it changed. The change is immediate either way.
+	 * Makes index the current item (kept within the items) and tells the changing listeners if it
+	 * changed.
 	 */
-	public void setCurrentItem(int index, boolean animated) {
+	public void setCurrentItem(int index) {
 		int count = getItemsCount();
 		if (count == 0) {
 			currentItem = 0;
@@ -223,8 +179,7 @@ public class WheelView extends View {
 		}
 		stopScrolling();
 		scrollingOffset = 0;
-		int newItem = isCyclic ? ((index % count) + count) % count : clamp(index);
-		setCurrentInternal(newItem);
+		setCurrentInternal(clamp(index));
 		invalidate();
 	}
 
@@ -236,49 +191,10 @@ public class WheelView extends View {
 		}
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
-		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
-	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
-		invalidate();
-	}
-
 	// ---- listeners
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -354,7 +270,7 @@ public class WheelView extends View {
 		}
 
 		int contentWidth = width - getPaddingLeft() - getPaddingRight();
-		int height = getItemHeight(contentWidth) * visibleItems + getPaddingTop() + getPaddingBottom();
+		int height = getItemHeight(contentWidth) * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		if (heightMode == MeasureSpec.EXACTLY) {
 			height = heightSize;
 		} else if (heightMode == MeasureSpec.AT_MOST) {
@@ -373,12 +289,10 @@ public class WheelView extends View {
 
 		if (count > 0 && contentWidth > 0) {
 			Map<Integer, View> used = new HashMap<Integer, View>();
-			int half = visibleItems / 2 + 1;
+			int half = VISIBLE_ITEMS / 2 + 1;
 			for (int i = -half; i <= half; i++) {
 				int index = currentItem + i;
-				if (isCyclic) {
-					index = ((index % count) + count) % count;
-				} else if (index < 0 || index >= count) {
+				if (index < 0 || index >= count) {
 					continue;
 				}
 				View view = obtainItemView(index);
@@ -396,7 +310,7 @@ public class WheelView extends View {
 			}
 			// Views no longer on screen are kept for reuse by the adapter.
 			for (Map.Entry<Integer, View> entry : itemViews.entrySet()) {
-				if (!used.containsKey(entry.getKey()) && recycledViews.size() < visibleItems + 2) {
+				if (!used.containsKey(entry.getKey()) && recycledViews.size() < VISIBLE_ITEMS + 2) {
 					recycledViews.add(entry.getValue());
 				}
 			}
@@ -417,7 +331,7 @@ public class WheelView extends View {
 
 	/**
 	 * Moves the items by delta pixels, changing the current item as they pass the middle.
-	 * Returns true when the first or last item of a non-cyclic wheel stopped the move.
+	 * Returns true when the first or last item stopped the move.
 	 */
 	private boolean doScroll(int delta) {
 		int count = getItemsCount();
@@ -429,40 +343,25 @@ public class WheelView extends View {
 		int shift = Math.round(scrollingOffset / (float) ih);
 		int newItem = currentItem - shift;
 		boolean stopped = false;
-		if (isCyclic) {
-			newItem = ((newItem % count) + count) % count;
-		} else {
-			if (newItem < 0) {
-				shift = currentItem;
-				newItem = 0;
-			} else if (newItem >= count) {
-				shift = currentItem - (count - 1);
-				newItem = count - 1;
-			}
+		if (newItem < 0) {
+			shift = currentItem;
+			newItem = 0;
+		} else if (newItem >= count) {
+			shift = currentItem - (count - 1);
+			newItem = count - 1;
 		}
 		scrollingOffset -= shift * ih;
-		if (!isCyclic) {
-			int limit = ih / 2;
-			if (newItem == 0 && scrollingOffset > limit) {
-				scrollingOffset = limit;
-				stopped = true;
-			} else if (newItem == count - 1 && scrollingOffset < -limit) {
-				scrollingOffset = -limit;
-				stopped = true;
-			}
+		int limit = ih / 2;
+		if (newItem == 0 && scrollingOffset > limit) {
+			scrollingOffset = limit;
+			stopped = true;
+		} else if (newItem == count - 1 && scrollingOffset < -limit) {
+			scrollingOffset = -limit;
+			stopped = true;
 		}
 		setCurrentInternal(newItem);
 		invalidate();
 		return stopped;
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
-		}
 	}
 
 	/** Brings the nearest item to rest in the middle. */
@@ -490,12 +389,6 @@ public class WheelView extends View {
 		isJustifying = false;
 		scrollingOffset = 0;
 		invalidate();
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	private void stopScrolling() {
@@ -505,9 +398,6 @@ public class WheelView extends View {
 		handler.removeCallbacks(animationTask);
 		isJustifying = false;
 		isDragging = false;
-		if (isScrollingPerformed) {
-			finishScrolling();
-		}
 	}
 
 	@Override
@@ -536,7 +426,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!isDragging && Math.abs(y - downY) > touchSlop) {
 				isDragging = true;
-				startScrolling();
 			}
 			if (isDragging) {
 				doScroll((int) (y - lastTouchY));
@@ -579,23 +468,17 @@ public class WheelView extends View {
 		}
 	}
 
-	/** A tap reports the item under the finger and scrolls it to the middle. */
+	/** A tap scrolls the item under the finger to the middle. */
 	private void onTap(float y) {
 		int count = getItemsCount();
 		int ih = getItemHeight(getContentWidth());
 		int steps = Math.round((y - getHeight() / 2f - scrollingOffset) / ih);
 		int index = currentItem + steps;
-		if (isCyclic) {
-			index = ((index % count) + count) % count;
-		} else if (index < 0 || index >= count) {
+		if (index < 0 || index >= count) {
 			justify();
 			return;
 		}
-		for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-			listener.onItemClicked(this, index);
-		}
 		if (steps != 0) {
-			startScrolling();
 			animateScroll(-steps * ih - scrollingOffset);
 		} else {
 			justify();

@@ -41,9 +41,8 @@ public class ArrayWheelAdapter<T> extends AbstractWheelAdapter {
 			int padding = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
 			text.setPadding(padding, padding, padding, padding);
 			text.setGravity(Gravity.CENTER);
-			text.setSingleLine();
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			text.setTextColor(context.getResources().getColor(R.color.views_wheel_text));
+			text.setTextColor(context.getResources().getColor(R.color.color_black));
 		}
 		T item = items[index];
 		text.setText(item == null ? "" : item.toString());
