@@ -32,9 +32,9 @@ public class BalanceAddRecordImageAdapter extends BaseAdapter {
 	private Context mContext;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	public BalanceAddRecordImageAdapter(Context context, List<Map<String, Object>> list) {
 		super();
@@ -83,26 +83,7 @@ public class BalanceAddRecordImageAdapter extends BaseAdapter {
 		}
 		holder.data = list.get(position);
 		
-		String time = String.valueOf(holder.data.get("getmoney_time"));
-		Date date = null;
-		try {
-			date = sdf.parse(time);
-		} catch (ParseException e) {
-			// An unparseable time is shown as sent, with no date header text.
-		}
-		if(Boolean.TRUE.equals(holder.data.get("show"))){
-			holder.tv_date.setVisibility(View.VISIBLE);
-			holder.tv_date.setText(date != null ? dateFormat.format(date) : "");
-		}else{
-			holder.tv_date.setVisibility(View.GONE);
-		}
-		if(date != null){
-			holder.tv_time.setText(timeFormat.format(date));
-		}else if(!TextUtils.isEmpty(time)){
-			holder.tv_time.setText(time);
-		}else{
-			holder.tv_time.setText("");
-		}
+		showDateAndTime(holder.data, holder.tv_date, holder.tv_time);
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("advert_title")))){
 			holder.tv_title.setText(String.valueOf(holder.data.get("advert_title")));
 		}else if("2".equals(String.valueOf(holder.data.get("getmoney_type")))){
@@ -124,6 +105,33 @@ public class BalanceAddRecordImageAdapter extends BaseAdapter {
 		imageLoader.displayImage(pic, holder.iv_photo, options);
 		
 		return convertView;
+	}
+	
+	/**
+	 * The date header of the day's first record (Boolean "show" true) and the row's time, both
+	 * read from getmoney_time; the text adapter shows its rows the same way.
+	 */
+	static void showDateAndTime(Map<String, Object> data, TextView tv_date, TextView tv_time) {
+		String time = String.valueOf(data.get("getmoney_time"));
+		Date date = null;
+		try {
+			date = sdf.parse(time);
+		} catch (ParseException e) {
+			// An unparseable time is shown as sent, with no date header text.
+		}
+		if(Boolean.TRUE.equals(data.get("show"))){
+			tv_date.setVisibility(View.VISIBLE);
+			tv_date.setText(date != null ? dateFormat.format(date) : "");
+		}else{
+			tv_date.setVisibility(View.GONE);
+		}
+		if(date != null){
+			tv_time.setText(timeFormat.format(date));
+		}else if(!TextUtils.isEmpty(time)){
+			tv_time.setText(time);
+		}else{
+			tv_time.setText("");
+		}
 	}
 	
 	public class Holder{

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.calvenia.app.R;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +22,6 @@ public class BalanceAddRecordTextAdapter extends BaseAdapter {
 	private List<Map<String, Object>> list;
 	private LayoutInflater inflater;
 	private Context mContext;
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
 	public BalanceAddRecordTextAdapter(Context context, List<Map<String, Object>> list) {
 		super();
@@ -69,26 +63,7 @@ public class BalanceAddRecordTextAdapter extends BaseAdapter {
 		}
 		holder.data = list.get(position);
 		
-		String time = String.valueOf(holder.data.get("getmoney_time"));
-		Date date = null;
-		try {
-			date = sdf.parse(time);
-		} catch (ParseException e) {
-			// An unparseable time is shown as sent, with no date header text.
-		}
-		if(Boolean.TRUE.equals(holder.data.get("show"))){
-			holder.tv_date.setVisibility(View.VISIBLE);
-			holder.tv_date.setText(date != null ? dateFormat.format(date) : "");
-		}else{
-			holder.tv_date.setVisibility(View.GONE);
-		}
-		if(date != null){
-			holder.tv_time.setText(timeFormat.format(date));
-		}else if(!TextUtils.isEmpty(time)){
-			holder.tv_time.setText(time);
-		}else{
-			holder.tv_time.setText("");
-		}
+		BalanceAddRecordImageAdapter.showDateAndTime(holder.data, holder.tv_date, holder.tv_time);
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("getmoney_info")))){
 			holder.tv_info.setText(String.valueOf(holder.data.get("getmoney_info")));
 		}else if("3".equals(String.valueOf(holder.data.get("getmoney_type")))){
