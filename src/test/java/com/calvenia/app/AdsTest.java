@@ -154,6 +154,28 @@ public class AdsTest extends AppTestBase {
 		assertEquals("300", Backend.find("user", "user_name", USER).optString("user_yb"));
 	}
 
+	@Test
+	public void j8_fields_a_server_sends_as_null_show_nothing_and_link_nowhere() throws Exception {
+		login(USER);
+		Backend.Route show = route("advert/showinfo.do");
+		Backend.route("advert/showinfo.do", q -> {
+			JSONObject answer = show.handle(q);
+			answer.getJSONObject("object").getJSONObject("advertinfo").put("company_index", JSONObject.NULL)
+					.put("advert_message", JSONObject.NULL);
+			return answer;
+		});
+		try {
+			AdsDetailActivity d = start(AdsDetailActivity.class,
+					new Intent(app(), AdsDetailActivity.class).putExtra("id", "1"));
+			waitUntil(() -> ((TextView) d.findViewById(R.id.tv_name)).getText().length() > 0);
+			assertEquals(View.GONE, d.findViewById(R.id.tv_sales_net).getVisibility());
+			assertEquals("", ((TextView) d.findViewById(R.id.tv_message)).getText().toString());
+			assertEquals("京味轩餐厅", ((TextView) d.findViewById(R.id.tv_company)).getText().toString());
+		} finally {
+			Backend.route("advert/showinfo.do", show);
+		}
+	}
+
 	/** Taps 领金豆 and returns the popup it shows. */
 	private static PopupWindow pickPopup(Activity d) {
 		d.findViewById(R.id.btn_pick).performClick();

@@ -59,6 +59,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * The stand-in's handler of a path: a test that answers the path otherwise for a while (an answer
+	 * the stand-in never gives) puts this one back in a finally block.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static Backend.Route route(String path) throws Exception {
+		Field routes = Backend.class.getDeclaredField("ROUTES");
+		routes.setAccessible(true);
+		return ((Map<String, Backend.Route>) routes.get(null)).get(path);
+	}
+
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +200,28 @@ public class HomeTest extends AppTestBase {
 		waitUntil(() -> texts(w.getView()).contains("浦江欢乐KTV"));
 		assertEquals("上海市", text(w, R.id.tv_city));
 		assertFalse(texts(w.getView()).contains("京味轩餐厅"));
+	}
+
+	@Test
+	public void j6_a_main_screen_recreated_behind_the_city_picker_takes_its_answer() throws Exception {
+		login(USER);
+		User.getInstance(app()).setCityId("1");
+		User.getInstance(app()).setCityName("北京市");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		runDueTasks();
+		tab(c.get(), "watchAdFragment").getView().findViewById(R.id.tv_city).performClick();
+		Bundle state = new Bundle();
+		c.pause().stop().saveInstanceState(state).destroy();
+		// the picker stores the city, then answers a new main screen, before it resumes
+		User.getInstance(app()).setCityId("2");
+		User.getInstance(app()).setCityName("上海市");
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create(state).start()
+				.restoreInstanceState(state).postCreate(state);
+		again.get().onActivityResult(MainActivity.REQUEST_CITY_CODE, MainActivity.RESULT_CITY_CODE, null);
+		again.resume().visible();
+		final Fragment w = tab(again.get(), "watchAdFragment");
+		waitUntil(() -> texts(w.getView()).contains("浦江欢乐KTV"));
+		assertEquals("上海市", text(w, R.id.tv_city));
 	}
 
 	@Test

@@ -36,6 +36,8 @@ import com.calvenia.stub.Backend;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -142,6 +144,7 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("上传成功");
 		assertTrue(server("user_icon").contains("/upload/"));
 		assertTrue(!server("user_icon").equals(oldIcon));
+		assertEquals(server("user_icon"), cached().getUserIcon()); // what the screen shows again on its return
 
 		// gender
 		click(p, R.id.rl_sex);
@@ -237,6 +240,13 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("男", text(p, R.id.tv_sex));
 		assertEquals("男", server("user_sex"));
 		assertEquals("男", cached().getGender());
+
+		// a refused avatar upload says so and keeps the old avatar
+		String icon = cached().getUserIcon();
+		ShadowToast.reset();
+		takePhoto(p);
+		waitForToast("请先登录");
+		assertEquals(icon, cached().getUserIcon());
 	}
 
 	@Test
@@ -308,6 +318,42 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("北京市,北京市,朝阳区", server("user_area"));
 		waitUntil(() -> "10002".equals(cached().getQq()));
 		assertEquals("北京市,北京市,朝阳区", cached().getArea());
+	}
+
+	@Test
+	public void j18_aProvinceWithoutCitiesOrACityWithoutDistrictsCanBePicked() throws Exception {
+		MainActivity main = home();
+		click(main, R.id.rl_persopn);
+		PersonInfoActivity p = next(main, PersonInfoActivity.class);
+		String path = "common/GetZnProvince.htm";
+		Backend.Route tree = route(path);
+		int[] count = { 0 };
+		Backend.route(path, q -> {
+			JSONObject answer = tree.handle(q);
+			JSONArray provinces = answer.getJSONArray("object");
+			provinces.put(new JSONObject().put("id", "90").put("province_name", "海南省").put("cities", new JSONArray()
+					.put(new JSONObject().put("id", "901").put("city_name", "儋州市").put("districts", new JSONArray()))));
+			provinces.put(new JSONObject().put("id", "91").put("province_name", "澳门特别行政区").put("cities", new JSONArray()));
+			count[0] = provinces.length();
+			return answer;
+		});
+		ActivityController<PersonMoreInfoActivity> c;
+		try {
+			click(p, R.id.rl_more);
+			c = Robolectric.buildActivity(PersonMoreInfoActivity.class, shadowOf(p).getNextStartedActivity()).setup();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Backend.route(path, tree);
+		}
+		PersonMoreInfoActivity more = c.get();
+		click(more, R.id.rl_area);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(count[0] - 2);
+		clickInDialog(R.id.btn_confirm);
+		assertEquals("海南省,儋州市,", text(more, R.id.tv_area));
+		click(more, R.id.rl_area);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(count[0] - 1);
+		clickInDialog(R.id.btn_confirm);
+		assertEquals("澳门特别行政区,,", text(more, R.id.tv_area));
 	}
 
 	@Test

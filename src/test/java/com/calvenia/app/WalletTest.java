@@ -426,4 +426,37 @@ public class WalletTest extends AppTestBase {
 		assertTrue(t.indexOf("王五") < t.indexOf("张三") && t.indexOf("张三") < t.indexOf("李老板"));
 		assertTrue(t.containsAll(java.util.Arrays.asList("430", "300", "50")));
 	}
+
+	@Test
+	public void j28_a_next_page_the_server_refuses_is_asked_for_again() throws Exception {
+		for (int i = 0; i < 9; i++) { // twelve ranked users: a full first page and two more
+			JSONObject u = Backend.insert("user", "id", new JSONObject().put("user_name", "1370000000" + i)
+					.put("user_realname", "用户" + i));
+			Backend.addRecord(u, "1", "", 10 - i, 0);
+		}
+		PaiHangActivity p = open(me(USER), R.id.rl_paihang, PaiHangActivity.class);
+		android.widget.Adapter ranks = ((android.widget.HeaderViewListAdapter) ((android.widget.ListView) p
+				.findViewById(R.id.listView)).getAdapter()).getWrappedAdapter();
+		waitUntil(() -> ranks.getCount() == 10);
+		String path = "develop/getmoneyorder/search.do";
+		Backend.Route ranking = route(path);
+		Backend.route(path, q -> Backend.fail("系统繁忙，请稍后再试"));
+		try {
+			reachListEnd(p);
+			waitForToast("系统繁忙，请稍后再试");
+		} finally {
+			Backend.route(path, ranking);
+		}
+		reachListEnd(p);
+		waitUntil(() -> ranks.getCount() == 12);
+		assertTrue(rows(p).containsAll(java.util.Arrays.asList("用户8", "用户0", "张三")));
+	}
+
+	/** What scrolling to the list's end does: the load-more container asks for the next page. */
+	private static void reachListEnd(Activity a) throws Exception {
+		java.lang.reflect.Method end = in.srain.cube.views.loadmore.LoadMoreContainerBase.class
+				.getDeclaredMethod("onReachBottom");
+		end.setAccessible(true);
+		end.invoke(a.findViewById(R.id.load_more_list_view_container));
+	}
 }

@@ -255,14 +255,14 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
         List<Map<String, Object>> changegList = (List<Map<String, Object>>) map.get("changegList");//商家换购信息
         List<Map<String, Object>> rmbList = (List<Map<String, Object>>) map.get("rmbList");//商家展示信息
         if (ads != null) {
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_title")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_title"))) && !"null".equals(String.valueOf(ads.get("advert_title")))) {
                 tv_name.setText(String.valueOf(ads.get("advert_title")));
                 tv_title.setText(String.valueOf(ads.get("advert_title")));
             } else {
                 tv_name.setText("");
                 tv_title.setText("");
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_id")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_id"))) && !"null".equals(String.valueOf(ads.get("company_id")))) {
                 salesId = String.valueOf(ads.get("company_id"));
                 tv_sales.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
             } else {
                 tv_sales.setOnClickListener(null);
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_index")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_index"))) && !"null".equals(String.valueOf(ads.get("company_index")))) {
                 tv_sales_net.setVisibility(View.VISIBLE);
                 tv_sales_net.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -287,7 +287,7 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
                 tv_sales_net.setVisibility(View.GONE);
                 tv_sales_net.setOnClickListener(null);
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_message")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_message"))) && !"null".equals(String.valueOf(ads.get("advert_message")))) {
                 tv_message.setText(String.valueOf(ads.get("advert_message")));
             } else {
                 tv_message.setText("");
@@ -306,18 +306,18 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 tv_house.setCompoundDrawables(null, drawable, null, null);
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_content")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_content"))) && !"null".equals(String.valueOf(ads.get("advert_content")))) {
                 tv_intro.setText(String.valueOf(ads.get("advert_content")));
             } else {
                 tv_intro.setText("");
             }
             imageLoader.displayImage(String.valueOf(ads.get("company_logo")), iv_photo, options);
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_name")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_name"))) && !"null".equals(String.valueOf(ads.get("company_name")))) {
                 tv_company.setText(String.valueOf(ads.get("company_name")));
             } else {
                 tv_company.setText("");
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_phone")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_phone"))) && !"null".equals(String.valueOf(ads.get("company_phone")))) {
                 tv_phone.setText(String.valueOf(ads.get("company_phone")));
                 iv_phone.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -338,12 +338,12 @@ public class AdsDetailActivity extends Activity implements PlatformActionListene
             } else {
                 tv_phone.setText("");
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_address")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("company_address"))) && !"null".equals(String.valueOf(ads.get("company_address")))) {
                 tv_address.setText(String.valueOf(ads.get("company_address")));
             } else {
                 tv_address.setText("");
             }
-            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_picpath")))) {
+            if (!TextUtils.isEmpty(String.valueOf(ads.get("advert_picpath"))) && !"null".equals(String.valueOf(ads.get("advert_picpath")))) {
                 initLunbo(String.valueOf(ads.get("advert_picpath")).split(","));
             }
 

@@ -215,8 +215,12 @@ public class ChongzhiActivity extends Activity {
     private void loadData(final boolean isUp, boolean isFirst) {
         if (!NetworkBroadcast.getNetState()) {
             Tools.showToast(mActivity, "网络连接不给力哦！");
-            // Offline, only the pull spinner is stopped. pageNum is left unchanged.
+            // Offline, the pull spinner and a load-more in progress are stopped. pageNum is left
+            // unchanged.
             ptrFrame.refreshComplete();
+            if (isUp) {
+                loadMoreListViewContainer.loadMoreFinish(false, true);
+            }
         } else {
             if (isUp) {
                 pageNum += 1;

@@ -161,9 +161,9 @@ public class MainActivity extends FragmentActivity implements MenuTabWidget.OnTa
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CITY_CODE:
-			if (resultCode == RESULT_CITY_CODE) {
-				// Needs watchAdFragment to exist already, meaning tab 0 has been shown at least
-				// once.
+			// A screen recreated behind the picker has no watchAdFragment yet; onResume then creates
+			// it, and it loads the chosen city itself.
+			if (resultCode == RESULT_CITY_CODE && watchAdFragment != null) {
 				watchAdFragment.setCity();
 				watchAdFragment.initData();
 			}

@@ -154,6 +154,9 @@ public class MyMessageActivity extends Activity {
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			if (isload) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 			return;
 		}
 		// pageNum moves before the request. Load more after page 1 asks for page 2, and a refresh

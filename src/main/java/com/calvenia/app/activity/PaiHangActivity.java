@@ -91,11 +91,14 @@ public class PaiHangActivity extends Activity{
 	}
 
 	private void loadData(final boolean isUp) {
-		// With no network the pull header is still closed, so it does not keep spinning with no
-		// request behind it.
+		// With no network the pull header and a load-more in progress are still closed, so they do
+		// not keep spinning with no request behind them.
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			if (isUp) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 		} else {
 			if (isUp) {
 				pageNum++;
@@ -150,6 +153,11 @@ public class PaiHangActivity extends Activity{
 						adapter.setList(listData);
 						adapter.notifyDataSetChanged();		
 					}else{
+						// A failed next page is asked for again when the list end is reached again.
+						if (isUp) {
+							pageNum--;
+							loadMoreListViewContainer.loadMoreFinish(false, true);
+						}
 						Tools.showToast(mActivity, msg);
 					}
 							

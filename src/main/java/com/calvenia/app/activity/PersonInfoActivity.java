@@ -57,7 +57,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonInfoActivity extends Activity implements OnClickListener {
@@ -480,7 +479,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/calvenia/img/" + TEMP_IMAGE_NAME);
 		params.addBodyParameter("user_icon", file);
-		params.addQueryStringParameter("token", user.getToken());
+		params.addBodyParameter("token", user.getToken());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.POST,
 				URLConstants.UPLOAD_PHOTO,
@@ -495,12 +494,23 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							if (!TextUtils.isEmpty(responseInfo.result)) {
-								String path = Tools.findValue(new JSONObject(
-										responseInfo.result), "object");
+								JSONObject json = new JSONObject(responseInfo.result);
+								if (!"1".equals(Tools.findValue(json, "status"))) {
+									Tools.showToast(mActivity, Tools.findValue(json, "msg"));
+									return;
+								}
+								String path = Tools.findValue(json, "object");
 								Tools.showToast(mActivity, "上传成功");
 								imageLoader.displayImage(path, iv_head, options);
+								DbUtils db = DbUtils.create(mActivity);
+								UserInfo info = db.findFirst(Selector.from(UserInfo.class).where(
+										WhereBuilder.b("account", "=", user.getAccount())));
+								if (info != null) {
+									info.setUserIcon(path);
+									db.saveOrUpdate(info);
+								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

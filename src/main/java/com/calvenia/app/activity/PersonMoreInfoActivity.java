@@ -207,16 +207,17 @@ public class PersonMoreInfoActivity extends Activity implements WheelFirstCallba
             @Override
             public void callback(int proPosition, int cityPostion, int couPosition) {
                 // Positions must be valid for the lists last filled by updateSecond and
-                // updateThird. Ids are joined with commas, e.g. 3, 31 and 310 give "3,31,310".
+                // updateThird; an empty list gives an empty part. Ids are joined with commas, e.g.
+                // 3, 31 and 310 give "3,31,310", and 3, 31 with no district give "3,31,".
                 locationIds = proList.get(proPosition).get("id")+",";
-                locationIds +=cityList.get(cityPostion).get("id")+",";
-                locationIds +=couList.get(couPosition).get("id")+"";
+                locationIds +=(cityList.isEmpty() ? "" : cityList.get(cityPostion).get("id"))+",";
+                locationIds +=(couList.isEmpty() ? "" : couList.get(couPosition).get("id"))+"";
 
                 // Names are joined the same way. The result is shown in tv_area and sent as the
                 // area when the screen closes.
                 locationStrs = proList.get(proPosition).get("name")+",";
-                locationStrs +=cityList.get(cityPostion).get("name")+",";
-                locationStrs +=couList.get(couPosition).get("name")+"";
+                locationStrs +=(cityList.isEmpty() ? "" : cityList.get(cityPostion).get("name"))+",";
+                locationStrs +=(couList.isEmpty() ? "" : couList.get(couPosition).get("name"))+"";
                 tv_area.setText(locationStrs);
             }
         });
@@ -250,9 +251,9 @@ public class PersonMoreInfoActivity extends Activity implements WheelFirstCallba
     public void updateThird(WheelView wheelSecond, WheelView wheelThird) {
         int pCurrent = wheelSecond.getCurrentItem();
 
-        // The "country" entry of the selected city holds its districts. If it is missing, an empty
-        // list is used.
-        couList = (List<Map<String,Object>>) cityList.get(pCurrent).get("country");
+        // The "country" entry of the selected city holds its districts. If it is missing, or the
+        // province has no city, an empty list is used.
+        couList = cityList.isEmpty() ? null : (List<Map<String,Object>>) cityList.get(pCurrent).get("country");
         if (couList == null) {
             couList = new ArrayList<Map<String,Object>>();
         }
