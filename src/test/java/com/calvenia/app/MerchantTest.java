@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -40,18 +42,23 @@ import com.calvenia.app.activity.SalesManagerActivity;
 import com.calvenia.app.activity.SalesOrderDetailActivity;
 import com.calvenia.app.activity.SalesOrderListActivity;
 import com.calvenia.app.applications.User;
+import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.app.callback.ReturnCallback;
+import com.calvenia.app.customerViews.wheels.widget.WheelView;
 import com.calvenia.app.service.MemberService;
 import com.calvenia.stub.Backend;
 import com.calvenia.stub.BackendShop;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,6 +119,21 @@ public class MerchantTest extends AppTestBase {
 		ShadowToast.reset();
 		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		waitForToast("上传成功");
+	}
+
+	/** Taps the camera row of the upload dialog and cancels the camera: nothing is uploaded or cropped. */
+	static void cancelCamera(Activity a, View trigger) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trigger.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.getAction());
+		ShadowToast.reset();
+		shadowOf(a).receiveResult(req, Activity.RESULT_CANCELED, null);
+		settle(500);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		assertTrue(next == null || !"com.android.camera.action.CROP".equals(next.intent.getAction()));
 	}
 
 	/** Opens the category grid the screen started, taps a category and hands its result back. */
@@ -275,6 +297,57 @@ public class MerchantTest extends AppTestBase {
 		return d != null && d.isShowing() && d.findViewById(R.id.wheel_province) != null;
 	}
 
+	/** Runs the body while the regions start with 河北省, whose one city has no counties, and end with 西藏自治区, which has no cities. */
+	static void withBareRegions(Runnable body) throws Exception {
+		java.lang.reflect.Field routes = Backend.class.getDeclaredField("ROUTES");
+		routes.setAccessible(true);
+		String path = "common/GetZnProvince.htm";
+		Backend.Route old = ((Map<String, Backend.Route>) routes.get(null)).get(path);
+		Backend.route(path, q -> {
+			JSONObject r = old.handle(q);
+			JSONObject city = new JSONObject().put("id", "900").put("city_name", "雄安新区").put("districts", new JSONArray());
+			JSONArray all = new JSONArray().put(new JSONObject().put("id", "90").put("province_name", "河北省").put("cities", new JSONArray().put(city)));
+			for (int i = 0; i < r.getJSONArray("object").length(); i++) {
+				all.put(r.getJSONArray("object").get(i));
+			}
+			return r.put("object", all.put(new JSONObject().put("id", "91").put("province_name", "西藏自治区").put("cities", new JSONArray())));
+		});
+		try {
+			body.run();
+		} finally {
+			Backend.route(path, old);
+		}
+	}
+
+	/** Turns the province wheel of the screen's region dialog to the item, confirms and returns the region shown. */
+	static String pickRegion(Activity a, int item) {
+		waitUntil(() -> { a.findViewById(R.id.tv_address).performClick(); return regionDialog(); });
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(item);
+		confirm();
+		return text(a, R.id.tv_address);
+	}
+
+	@Test
+	public void j35_j45_regionsOfflineOrWithoutCitiesOrCounties() throws Exception {
+		int net = NetworkBroadcast.NETWORK_STATE;
+		NetworkBroadcast.NETWORK_STATE = 0;
+		try { // offline the regions can't load: the address field does nothing
+			start(ApplySalesFirstActivity.class).findViewById(R.id.tv_address).performClick();
+			assertTrue(!regionDialog());
+		} finally {
+			NetworkBroadcast.NETWORK_STATE = net;
+		}
+		withBareRegions(() -> { // a city without counties gives province and city; a province without cities gives nothing
+			ApplySalesFirstActivity one = start(ApplySalesFirstActivity.class);
+			assertEquals("河北省,雄安新区", pickRegion(one, 0));
+			assertEquals("河北省,雄安新区", pickRegion(one, Integer.MAX_VALUE));
+			SalesAddressEditActivity addr = start(SalesAddressEditActivity.class, new Intent(app(), SalesAddressEditActivity.class)
+					.putExtra("type", 8).putExtra("original", "北京市 北京市 朝阳区").putExtra("id", "1"));
+			assertEquals("河北省 雄安新区", pickRegion(addr, 0));
+			assertEquals("河北省 雄安新区", pickRegion(addr, Integer.MAX_VALUE));
+		});
+	}
+
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 	}
@@ -369,6 +442,7 @@ public class MerchantTest extends AppTestBase {
 		waitUntil(() -> !"0".equals(text(sm, R.id.tv_yb))); // the layout shows 0 until the stand-in answers
 		click(sm, R.id.tv_edit);
 		SalesEditActivity edit = next(sm, SalesEditActivity.class);
+		cancelCamera(edit, edit.findViewById(R.id.rl_upload));
 		// the logo: picked, cropped, uploaded and saved
 		edit.findViewById(R.id.rl_upload).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();

@@ -142,7 +142,7 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	/** A user's scroll that stops at the end of the list. */
-	private static void scrollToEnd(ListView lv) {
+	static void scrollToEnd(ListView lv) {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		pass(50);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");

@@ -1,5 +1,6 @@
 package com.calvenia.app;
 
+import static com.calvenia.app.MerchantTest.cancelCamera;
 import static com.calvenia.app.MerchantTest.click;
 import static com.calvenia.app.MerchantTest.clickFor;
 import static com.calvenia.app.MerchantTest.confirm;
@@ -10,6 +11,7 @@ import static com.calvenia.app.MerchantTest.refresh;
 import static com.calvenia.app.MerchantTest.rows;
 import static com.calvenia.app.MerchantTest.text;
 import static com.calvenia.app.MerchantTest.type;
+import static com.calvenia.app.MerchantsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,7 @@ import com.calvenia.app.activity.SalesGoodsSucessListActivity;
 import com.calvenia.app.activity.SalesGoodsWaitShenheActivity;
 import com.calvenia.app.activity.ShowManageActivity;
 import com.calvenia.app.activity.YouhuiManageActivity;
+import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.app.customerViews.wheels.widget.WheelView;
 import com.calvenia.stub.Backend;
 import com.calvenia.stub.BackendShop;
@@ -116,6 +119,7 @@ public class PublishTest extends AppTestBase {
 		row(lv, "春季新品").findViewById(R.id.btn_edit).performClick();
 		EditSalesAdsActivity edit = next(ok, EditSalesAdsActivity.class);
 		assertEquals("春饼上市", text(edit, R.id.et_title));
+		cancelCamera(edit, edit.findViewById(R.id.iv_add));
 		clickFor(edit, R.id.btn_submit, "上传广告图片不能为空");
 		pickPicture(edit, edit.findViewById(R.id.iv_add));
 		type(edit, R.id.et_name, "春季新品第二波");
@@ -189,6 +193,7 @@ public class PublishTest extends AppTestBase {
 			assertEquals(kind != 0, add.findViewById(R.id.ll_rmb).isShown());
 			if (kind == 0) {
 				clickFor(add, R.id.tv_finish, "商品名称不能为空");
+				cancelCamera(add, add.findViewById(R.id.iv_thumb_add));
 			}
 			publish(add, kind, (String) kinds[kind][3]);
 			JSONObject g = Backend.find("goodsinfo", "goods_name", (String) kinds[kind][3]);
@@ -342,5 +347,29 @@ public class PublishTest extends AppTestBase {
 		lv.performItemClick(r, pos(r), pos(r));
 		InvestInfoDetailActivity d = next(im, InvestInfoDetailActivity.class);
 		waitUntil(() -> "烤鸭外卖站加盟".equals(text(d, R.id.tv_title)));
+	}
+
+	@Test
+	public void j42_loadMoreAfterOffline() throws Exception {
+		login(MERCHANT);
+		for (int i = 0; i < 6; i++) { // eight listings: a page of five and one of three
+			JSONObject b = new JSONObject(Backend.find("business", "id", "1").toString());
+			b.remove("id");
+			b.put("business_title", "加盟" + i);
+			Backend.insert("business", "id", b);
+		}
+		InvestManageActivity im = start(InvestManageActivity.class);
+		ListView lv = list(im);
+		waitUntil(() -> rows(lv) == 5);
+		int net = NetworkBroadcast.NETWORK_STATE;
+		NetworkBroadcast.NETWORK_STATE = 0;
+		try {
+			scrollToEnd(lv);
+			waitForToast("网络连接不给力哦！");
+		} finally {
+			NetworkBroadcast.NETWORK_STATE = net;
+		}
+		scrollToEnd(lv);
+		waitUntil(() -> rows(lv) == 8);
 	}
 }

@@ -268,6 +268,10 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
                 uploadImage(newFile);
                 break;
             case CAMERA_REQUEST_CODE://调用相机
+                // 取消拍照时没有照片
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (Tools.hasSdcard()) {
                     File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                     uploadImage(tempFile);

@@ -211,6 +211,10 @@ public class AddInvestInfoActivity extends Activity {
                 break;
             // 如果是调用相机拍照时
             case CAMERA_REQUEST_CODE:
+                // 取消拍照时没有照片
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (Tools.hasSdcard()) {
                     File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                     uploadImage(tempFile);

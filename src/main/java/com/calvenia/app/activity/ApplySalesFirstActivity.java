@@ -23,6 +23,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -114,16 +115,19 @@ public class ApplySalesFirstActivity extends Activity implements
 							int couPosition) {
 						// The positions index the current cityList and couList, which updateSecond
 						// and updateThird keep in step with the wheels. The result has the form
-						// "provinceId,cityId,countyId".
+						// "provinceId,cityId,countyId"; a city without counties leaves the county
+						// part out, and a province without cities picks nothing.
+						if (cityList.isEmpty()) {
+							return;
+						}
 						locationIds = proList.get(proPosition).get("id") + ",";
-						locationIds += cityList.get(cityPostion).get("id") + ",";
-						locationIds += "" + couList.get(couPosition).get("id");
+						locationIds += "" + cityList.get(cityPostion).get("id");
+						locationIds += couList.isEmpty() ? "" : "," + couList.get(couPosition).get("id");
 						
 						locationStrs = proList.get(proPosition).get("name")
 								+ ",";
-						locationStrs += cityList.get(cityPostion).get("name")
-								+ ",";
-						locationStrs += "" + couList.get(couPosition).get("name");
+						locationStrs += "" + cityList.get(cityPostion).get("name");
+						locationStrs += couList.isEmpty() ? "" : "," + couList.get(couPosition).get("name");
 						
 						// Only the city id goes to the next step; the full id chain is used just
 						// as a "region chosen" flag.
@@ -146,7 +150,10 @@ public class ApplySalesFirstActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_address:
-			locationDialog.show();
+			// null while the regions have not loaded (offline or a failed load)
+			if (locationDialog != null) {
+				locationDialog.show();
+			}
 			break;
 		case R.id.tv_next:
 			if (TextUtils.isEmpty(et_name.getText().toString())) {
@@ -184,7 +191,8 @@ public class ApplySalesFirstActivity extends Activity implements
 	@Override
 	public void updateThird(WheelView wheelSecond, WheelView wheelThird) {
 		int pCurrent = wheelSecond.getCurrentItem();
-		Map<String, Object> item = cityList.get(pCurrent);
+		// A province without cities has no city to read counties from.
+		Map<String, Object> item = cityList.isEmpty() ? new HashMap<String, Object>() : cityList.get(pCurrent);
 		// The counties of the selected city are read from the "country" key. A missing key gives
 		// an empty list, so the wheel shows no rows.
 		couList = (List<Map<String, Object>>) item.get("country");

@@ -241,6 +241,10 @@ public class EditSalesAdsActivity extends Activity {
 				uploadImage(newFile);
 				break;
 			case CAMERA_REQUEST_CODE:
+				// 取消拍照时没有照片
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				if (Tools.hasSdcard()) {
 					File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
 					uploadImage(tempFile);

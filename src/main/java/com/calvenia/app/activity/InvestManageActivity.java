@@ -92,11 +92,14 @@ public class InvestManageActivity extends Activity {
 
 	// 加载数据的方法
 	private void loadData(final boolean isUp) {
-		// When offline, refreshComplete still has to run so the pull-to-refresh header stops.
-		// pageNum is left unchanged.
+		// When offline, refreshComplete still has to run so the pull-to-refresh header stops, and
+		// a load-more is finished so that a later one can start. pageNum is left unchanged.
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			if (isUp) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 			return;
 		}
 		if (isUp) {

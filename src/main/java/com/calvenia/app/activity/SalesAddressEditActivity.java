@@ -112,10 +112,14 @@ public class SalesAddressEditActivity extends Activity implements View.OnClickLi
 			public void callback(int proPosition, int cityPostion, int couPosition) {
 				// Joined as "province city county" with single spaces, e.g. A, B, C gives "A B C".
 				// Uses cityList and couList as last filled by updateSecond/updateThird for the
-				// current wheel positions.
+				// current wheel positions. A city without counties leaves the county out, and a
+				// province without cities picks nothing.
+				if (cityList.isEmpty()) {
+					return;
+				}
 				locationStrs = proList.get(proPosition).get("name") + " ";
-				locationStrs += cityList.get(cityPostion).get("name") + " ";
-				locationStrs += "" + couList.get(couPosition).get("name");
+				locationStrs += "" + cityList.get(cityPostion).get("name");
+				locationStrs += couList.isEmpty() ? "" : " " + couList.get(couPosition).get("name");
 				tv_address.setText(locationStrs);
 			}
 		});
@@ -190,8 +194,8 @@ public class SalesAddressEditActivity extends Activity implements View.OnClickLi
 	@Override
 	public void updateThird(WheelView wheelSecond, WheelView wheelThird) {
 		int pCurrent = wheelSecond.getCurrentItem();
-		// Each city map holds its counties under "country".
-		couList = (List<Map<String, Object>>) cityList.get(pCurrent).get("country");
+		// Each city map holds its counties under "country"; a province without cities has none.
+		couList = cityList.isEmpty() ? null : (List<Map<String, Object>>) cityList.get(pCurrent).get("country");
 		if(couList == null) {
 			couList = new ArrayList<>();
 		}

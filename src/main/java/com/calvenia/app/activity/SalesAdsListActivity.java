@@ -106,6 +106,9 @@ public class SalesAdsListActivity extends Activity{
 		if(!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			if(isUp) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 		}else {
 			// true advances to the next page, false restarts at page 1. The counter moves before
 			// the request and is not rolled back on failure.

@@ -324,6 +324,10 @@ public class SalesEditActivity extends Activity implements View.OnClickListener 
 
 		case CAMERA_REQUEST_CODE:
 
+			// 取消拍照时没有照片
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (Tools.hasSdcard()) {
 				File tempFile = new File(Environment
 						.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);

@@ -136,7 +136,8 @@ public class SalesGoodsWaitShenheActivity extends Activity
 
     /**
      * isUp true fetches the next page and appends it; false goes back to page 1 and replaces the
-     * list. When offline, pageNum is left unchanged and only the refresh indicator is stopped.
+     * list. When offline, pageNum is left unchanged and the refresh indicator is stopped, and a
+     * load-more is finished so that a later one can start.
      */
     private void loadData(final boolean isUp)
     {
@@ -144,6 +145,10 @@ public class SalesGoodsWaitShenheActivity extends Activity
         {
             Tools.showToast(mActivity, "网络连接不给力哦！");
             ptrFrame.refreshComplete();
+            if (isUp)
+            {
+                loadMoreListViewContainer.loadMoreFinish(false, true);
+            }
         }
         else
         {
