@@ -659,6 +659,11 @@ public final class BackendShop {
 		if (!pass.equals(q.p("payforpass"))) {
 			return Backend.fail("支付密码错误");
 		}
+		if ("1".equals(s(o, "order_payfortype")) && !blank(q.p("order_address"))) {
+			o.put("order_address", q.p("order_address"));
+			o.put("order_addressee", q.p("order_addressee"));
+			o.put("order_uphone", q.p("order_uphone"));
+		}
 		if ("1".equals(s(o, "order_payfortype")) && blank(s(o, "order_address"))) {
 			return Backend.fail("请先填写收货人信息");
 		}

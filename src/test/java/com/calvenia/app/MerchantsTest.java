@@ -266,6 +266,32 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j32_moreListsLoadTheNextPageAfterAnOfflineTry() throws Exception {
+		// three more goods of each kind: six, a page of five and one more
+		for (String from : new String[] { "1", "4" }) {
+			for (int i = 0; i < 3; i++) {
+				JSONObject g = new JSONObject(Backend.find("goodsinfo", "id", from).toString());
+				g.put("goods_name", "新品" + from + i);
+				Backend.insert("goodsinfo", "id", g);
+			}
+		}
+		for (Class<? extends Activity> cls : java.util.Arrays.asList(SalesMoreDuihuanActivity.class, SalesMoreShowActivity.class)) {
+			Activity more = start(cls, new Intent(app(), cls).putExtra("id", "1"));
+			waitUntil(() -> rows(more) == 5);
+			int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
+			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
+			try {
+				scrollToEnd(list(more));
+				assertEquals("网络连接不给力哦！", ShadowToast.getTextOfLatestToast());
+			} finally {
+				com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
+			}
+			scrollToEnd(list(more));
+			waitUntil(() -> rows(more) == 6);
+		}
+	}
+
+	@Test
 	public void j32_couponStatesAndARefusedClaim() throws Exception {
 		login(USER);
 		Backend.find("coupon", "id", "1").put("coupon_stock", "0");

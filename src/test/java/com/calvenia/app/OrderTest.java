@@ -239,6 +239,34 @@ public class OrderTest extends AppTestBase {
 		assertEquals("360", user(USER).getString("user_rmb"));
 	}
 
+	@Test
+	public void j12_aPendingMailOrderWithoutAnAddressIsPaidWithThePickedOne() throws Exception {
+		login(USER);
+		address("南京东路2号", "李四");
+		JSONObject o = order("5", "1", "建国路1号", "1");
+		o.put("order_address", "");
+		MyOrderActivity a = start(MyOrderActivity.class);
+		tap(a, R.id.tv_wait_pay);
+		waitUntil(() -> list(a) != null && rows(list(a)).size() == 1);
+		row(list(a), "北京特产礼盒").findViewById(R.id.btn_to_pay).performClick();
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		ConfirmPayBtnActivity b = next(a, ConfirmPayBtnActivity.class);
+		// either button asks for the receiver first
+		tap(b, R.id.btn_pay);
+		assertEquals("请先填写收货人信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(b).getNextStartedActivity());
+		tap(b, R.id.tv_address);
+		RecieveAddressActivity pick = next(b, RecieveAddressActivity.class);
+		waitUntil(() -> list(pick) != null && rows(list(pick)).size() == 1);
+		clickRow(list(pick), "李四");
+		returnTo(b, pick);
+		payWith(b, R.id.btn_pay, PASS);
+		waitForToast("支付成功");
+		assertEquals("1", o.getString("order_status"));
+		assertEquals(CITY + " 南京东路2号", o.getString("order_address"));
+		assertEquals("李四", o.getString("order_addressee"));
+	}
+
 	// ------------------------------------------------------------ J13
 
 	@Test

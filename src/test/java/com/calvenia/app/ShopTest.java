@@ -342,6 +342,12 @@ public class ShopTest extends AppTestBase {
 		type(d, R.id.tv_count, "2");
 		d.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("最多可兑换1个", ShadowToast.getTextOfLatestToast());
+		// an emptied quantity counts as none: minus is refused, plus makes it 1
+		type(d, R.id.tv_count, "");
+		d.findViewById(R.id.rl_jian).performClick();
+		assertEquals("兑换数量不能小于1", ShadowToast.getTextOfLatestToast());
+		d.findViewById(R.id.rl_jia).performClick();
+		assertEquals("1", ((TextView) d.findViewById(R.id.tv_count)).getText().toString());
 	}
 
 	// ------------------------------------------------------------ J26

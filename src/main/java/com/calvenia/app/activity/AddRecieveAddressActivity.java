@@ -142,11 +142,11 @@ public class AddRecieveAddressActivity extends Activity implements View.OnClickL
             @Override
             public void callback(int proPosition, int cityPostion, int couPosition) {
                 locationIds = proList.get(proPosition).get("id") + ",";
-                locationIds += cityList.get(cityPostion).get("id") + ",";
-                locationIds += couList.get(couPosition).get("id") + "";
+                locationIds += (cityList.isEmpty() ? "" : cityList.get(cityPostion).get("id")) + ",";
+                locationIds += couList.isEmpty() ? "" : couList.get(couPosition).get("id") + "";
                 locationStrs = proList.get(proPosition).get("name") + ",";
-                locationStrs += cityList.get(cityPostion).get("name") + ",";
-                locationStrs += couList.get(couPosition).get("name") + "";
+                locationStrs += (cityList.isEmpty() ? "" : cityList.get(cityPostion).get("name")) + ",";
+                locationStrs += couList.isEmpty() ? "" : couList.get(couPosition).get("name") + "";
                 tv_address.setText(locationStrs);
             }
         });
@@ -267,7 +267,7 @@ public class AddRecieveAddressActivity extends Activity implements View.OnClickL
     @Override
     public void updateThird(WheelView wheelSecond, WheelView wheelThird) {
         int pCurrent = wheelSecond.getCurrentItem();
-        couList = (List<Map<String, Object>>) cityList.get(pCurrent).get("country");
+        couList = cityList.isEmpty() ? null : (List<Map<String, Object>>) cityList.get(pCurrent).get("country");
         if (couList == null) {
             couList = new ArrayList<>();
         }

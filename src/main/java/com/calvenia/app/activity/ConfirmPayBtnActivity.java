@@ -125,9 +125,10 @@ public class ConfirmPayBtnActivity extends Activity {
 			ll_address.setVisibility(View.VISIBLE);
 			tv_way.setText("邮寄邮费:￥"+data.get("order_mailmoney")+"元");
 			addressInfo = String.valueOf(data.get("order_address"));
-			// String.valueOf turns a missing key into the text "null", so this branch is taken
-			// only when the value is present and empty.
-			if (TextUtils.isEmpty(addressInfo)) {
+			// String.valueOf turns a missing or null value into the text "null", which counts as
+			// no address, as an empty value does.
+			if (TextUtils.isEmpty(addressInfo) || "null".equals(addressInfo)) {
+				addressInfo = "";
 				tv_address.setVisibility(View.VISIBLE);
 				ll_get_address.setVisibility(View.GONE);
 			} else {
@@ -168,7 +169,7 @@ public class ConfirmPayBtnActivity extends Activity {
 
 		tv_count.setText("x" + data.get("goods_count"));
 		tv_company.setText(String.valueOf(data.get("company_name")));
-		if(TextUtils.isEmpty(String.valueOf(data.get("use_coupon")))){
+		if(TextUtils.isEmpty(String.valueOf(data.get("use_coupon"))) || "null".equals(String.valueOf(data.get("use_coupon")))){
 			rl_youhui.setVisibility(View.GONE);
 			tv_youhui.setText("不使用");
 		}else{
@@ -247,10 +248,14 @@ public class ConfirmPayBtnActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Both buttons open the password screen under request code 20. Only submit checks
-				// the address first.
-				Tools.gotoActivityForResult(mActivity,
-						PassConfirmPayActivity.class,20);
+				// Both buttons check the address of a mailed order, then open the password screen
+				// under request code 20.
+				if("1".equals(String.valueOf(data.get("order_payfortype")))&&TextUtils.isEmpty(addressInfo)){
+					Tools.showToast(mActivity, "请先填写收货人信息");
+				}else{
+					Tools.gotoActivityForResult(mActivity,
+							PassConfirmPayActivity.class,20);
+				}
 			}
 		});
 		btn_submit.setOnClickListener(new OnClickListener() {
@@ -288,6 +293,9 @@ public class ConfirmPayBtnActivity extends Activity {
 						String.valueOf(data.get("goods_count")),
 						String.valueOf(data.get("goods_price")),
 						String.valueOf(data.get("order_mailmoney")),
+						addressMan,
+						addressphone,
+						addressInfo,
 						pay,
 						new ReturnCallback() {
 

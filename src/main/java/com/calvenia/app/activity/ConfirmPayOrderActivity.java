@@ -448,9 +448,10 @@ public class ConfirmPayOrderActivity extends Activity {
 			if(resultCode == 20){
 				//确认支付设置
 				String pass = data.getStringExtra("pass");
-				// When change_price_yb is empty, "0" is sent in its place.
+				// When change_price_yb is empty, missing or null, "0" is sent in its place.
 				String yb = "0";
-				if(!TextUtils.isEmpty(String.valueOf(goods.get("change_price_yb")))){
+				if(!TextUtils.isEmpty(String.valueOf(goods.get("change_price_yb")))
+						&&!"null".equals(String.valueOf(goods.get("change_price_yb")))){
 					yb = String.valueOf(goods.get("change_price_yb"));
 				}
 				confirmPay(

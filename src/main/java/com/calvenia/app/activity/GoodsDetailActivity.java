@@ -291,9 +291,9 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
 				@Override
 				public void onClick(View v) {
-					// Integer.valueOf needs tv_count to hold digits only. An empty or non-numeric
-					// entry throws NumberFormatException.
-					int count = Integer.valueOf(tv_count.getText().toString());
+					// An empty entry counts as 0, so a press makes it 1; otherwise tv_count holds
+					// digits only (its input type is a number).
+					int count = TextUtils.isEmpty(tv_count.getText()) ? 0 : Integer.valueOf(tv_count.getText().toString());
 					int maxCount = Integer.valueOf(String.valueOf(goods
 							.get("change_useramount")));
 					count++;
@@ -311,8 +311,8 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
 				@Override
 				public void onClick(View v) {
-					int count = Integer.valueOf(tv_count.getText().toString());
-					// The count never goes below 1. At 1 the press only shows the toast.
+					int count = TextUtils.isEmpty(tv_count.getText()) ? 0 : Integer.valueOf(tv_count.getText().toString());
+					// The count never goes below 1. At 1 or empty the press only shows the toast.
 					if (count < 2) {
 						Tools.showToast(mActivity, "兑换数量不能小于1");
 					} else {

@@ -205,7 +205,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 			}else{
 				tv_yunfei.setText("运费：￥0.00");
 			}
-			if(TextUtils.isEmpty(String.valueOf(data.get("use_coupon")))){
+			if(TextUtils.isEmpty(String.valueOf(data.get("use_coupon"))) || "null".equals(String.valueOf(data.get("use_coupon")))){
 				tv_youhui.setText("");
 				tv_youhui.setVisibility(View.GONE);
 			}else{

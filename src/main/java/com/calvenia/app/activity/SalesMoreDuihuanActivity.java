@@ -85,6 +85,7 @@ public class SalesMoreDuihuanActivity extends Activity {
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			loadMoreListViewContainer.loadMoreFinish(listData.isEmpty(), true);
 		}else{
 			// pageNum moves before the request, so the callback's pageNum is the page that was
 			// asked for.

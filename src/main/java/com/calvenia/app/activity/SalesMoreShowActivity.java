@@ -85,6 +85,7 @@ public class SalesMoreShowActivity extends Activity {
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			ptrFrame.refreshComplete();
+			loadMoreListViewContainer.loadMoreFinish(listData.isEmpty(), true);
 		}else{
 			// The counter changes before the request, so the callback compares against the page
 			// actually requested.

@@ -1403,6 +1403,7 @@ public class MemberService {
 	
 	public void confirmPayOrder2(String token, String payforpass, String order_code, String user_id, 
 			String order_payfortype, String goods_count, String goods_price, String order_mailmoney,
+			String order_addressee, String order_uphone, String order_address,
 			final String rmbpayfortype,
 			final ReturnCallback callback){
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -1413,6 +1414,9 @@ public class MemberService {
 		param.put("goods_count", goods_count);
 		param.put("goods_price", goods_price);
 		param.put("order_mailmoney", order_mailmoney);
+		param.put("order_addressee", order_addressee);
+		param.put("order_uphone", order_uphone);
+		param.put("order_address", order_address);
 		param.put("payforpass", payforpass);
 		param.put("rmbpayfortype", rmbpayfortype);
 		String url = MAINADDRESS + "order/createthree.do";
