@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +33,7 @@ import com.calvenia.app.activity.SalesMoreShowActivity;
 import com.calvenia.app.activity.SalesSearchActivity;
 import com.calvenia.app.activity.SalesYouhuiActivity;
 import com.calvenia.app.applications.User;
+import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.stub.Backend;
 
 import org.json.JSONObject;
@@ -212,6 +214,48 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j31_offlineSearchAndNextPageDoNotHang() throws Exception {
+		moreRestaurants();
+		User.getInstance(app()).setCityId("1");
+		FindSalesActivity find = start(FindSalesActivity.class);
+		waitUntil(() -> rows(find) == 5);
+		SalesSearchActivity search = start(SalesSearchActivity.class);
+		waitUntil(() -> rows(search) == 5);
+		int state = NetworkBroadcast.NETWORK_STATE;
+		NetworkBroadcast.NETWORK_STATE = 0;
+		try {
+			click(search, R.id.tv_search);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			scrollToEnd(list(find));
+			scrollToEnd(list(search));
+		} finally {
+			NetworkBroadcast.NETWORK_STATE = state;
+		}
+		// back online, the next scroll to the end brings the sixth merchant
+		scrollToEnd(list(find));
+		waitUntil(() -> rows(find) == 6);
+		scrollToEnd(list(search));
+		waitUntil(() -> rows(search) == 6);
+	}
+
+	@Test
+	public void j31_enterOnAKeyboardLeavesNoWaitDialog() throws Exception {
+		User.getInstance(app()).setCityId("1");
+		SalesSearchActivity search = start(SalesSearchActivity.class);
+		waitUntil(() -> rows(search) == 3);
+		EditText name = (EditText) search.findViewById(R.id.et_name);
+		name.setText("京味");
+		// one press of Enter is a key down and a key up, and each runs the search
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitUntil(() -> rows(search) == 1);
+		settle(300);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
 	public void j32_merchantPageCollectClaimAndMoreLists() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_find_sales);
@@ -294,6 +338,27 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j32_aMerchantWithoutPhoneOffersNoCall() throws Exception {
+		Map<String, Backend.Route> routes = ReflectionHelpers.getStaticField(Backend.class, "ROUTES");
+		Backend.Route show = routes.get("company/showinfo.do");
+		// a server that sends a merchant's missing phone as null
+		Backend.route("company/showinfo.do", q -> {
+			JSONObject answer = show.handle(q);
+			answer.getJSONObject("object").getJSONObject("companyInfo").put("company_phone", JSONObject.NULL);
+			return answer;
+		});
+		try {
+			SalesDetailActivity d = start(SalesDetailActivity.class,
+					new Intent(app(), SalesDetailActivity.class).putExtra("id", "1"));
+			waitUntil(() -> "京味轩餐厅".equals(text(d, R.id.tv_name)));
+			assertEquals("", text(d, R.id.tv_phone));
+			assertFalse(d.findViewById(R.id.iv_phone).hasOnClickListeners());
+		} finally {
+			Backend.route("company/showinfo.do", show);
+		}
+	}
+
+	@Test
 	public void j33_cityCouponsByIndustryClaimedShowInMyCoupons() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_youhui);
@@ -337,6 +402,25 @@ public class MerchantsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j33_industriesAreAskedForAgainAfterAnOfflineStart() throws Exception {
+		User.getInstance(app()).setCityId("1");
+		int state = NetworkBroadcast.NETWORK_STATE;
+		NetworkBroadcast.NETWORK_STATE = 0;
+		SalesYouhuiActivity y;
+		try {
+			y = start(SalesYouhuiActivity.class);
+		} finally {
+			NetworkBroadcast.NETWORK_STATE = state;
+		}
+		waitUntil(() -> rowTexts(list(y)).contains("观影立减5元"));
+		click(y, R.id.rl_type);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || ((ListView) shown.findViewById(R.id.lv_dialog_list)).getAdapter() != null);
+		pickIndustry(y, "丽人");
+		waitUntil(() -> rows(y) == 1 && rowTexts(list(y)).contains("护理立减30元"));
+	}
+
+	@Test
 	public void j34_investmentListingsByIndustryAndDetailTabs() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.tv_invest);
@@ -366,5 +450,16 @@ public class MerchantsTest extends AppTestBase {
 		assertEquals("京味轩餐厅", text(d, R.id.tv_name_right));
 		click(d, R.id.tv_more);
 		assertEquals("1", shadowOf(d).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void j34_aListingWithOtherDatesShowsAllItsFields() throws Exception {
+		Backend.find("business", "id", "1").put("business_updatetime", "2024-02-21").put("business_createtime", "2024/02/20 09:00");
+		InvestInfoDetailActivity d = start(InvestInfoDetailActivity.class,
+				new Intent(app(), InvestInfoDetailActivity.class).putExtra("id", "1"));
+		waitUntil(() -> "京味轩烤鸭加盟招商".equals(text(d, R.id.tv_title)));
+		assertEquals("该信息刷新于:2024-02-21", text(d, R.id.tv_update_date));
+		assertEquals("10-20万", text(d, R.id.tv_invest));
+		assertEquals("13900000001", text(d, R.id.tv_phone));
 	}
 }

@@ -141,6 +141,10 @@ public class FindSalesActivity extends Activity  {
         rl_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(null == locationAdapter){
+                    getCataData();
+                    return;
+                }
                 Tools.selectCityDialog(mActivity, locationAdapter, "选择行业分类", new LocationCallback() {
                     @Override
                     public void onCallback(Map<String, Object> location) {
@@ -183,6 +187,9 @@ public class FindSalesActivity extends Activity  {
         if(!NetworkBroadcast.getNetState()){
             Tools.showToast(mActivity,"网络连接不给力哦！");
             ptrFrame.refreshComplete();
+            if(isUp){
+                loadMoreListViewContainer.loadMoreFinish(false,true);
+            }
             return;
         }
         // Empty string when no category is picked, otherwise the picked entry's "id" as text.

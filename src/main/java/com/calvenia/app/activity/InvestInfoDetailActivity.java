@@ -193,7 +193,8 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 	private void arrantValues(Map<String, Object> map) {
 		// 返回的一些信息
 		Map<String, Object> business = (Map<String, Object>) map.get("business");
-		if (!TextUtils.isEmpty(String.valueOf(business.get("business_title")))) {
+		if (!TextUtils.isEmpty(String.valueOf(business.get("business_title")))
+				&& !"null".equals(String.valueOf(business.get("business_title")))) {
 			tv_title.setText(String.valueOf(business.get("business_title")));
 		} else {
 			tv_title.setText("");
@@ -203,77 +204,76 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 			initLunbo(String.valueOf(business.get("business_picurl")).split(","));
 		}
 		// 修改时间格式
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 		company_id = String.valueOf(business.get("company_id"));
-		// A date that does not match yyyy-MM-dd HH:mm:ss throws here and skips every later field
-		// in this block; the company fields below are still filled.
+		// A date that does not start with yyyy-MM-dd throws here and skips the rest of the dates
+		// only; the fields below them are still filled.
 		try {
 			if (!TextUtils.isEmpty(String.valueOf(business.get("business_updatetime")))) {
 				// The time part is dropped, so only the day is shown.
 				tv_update_date.setText("该信息刷新于:"
-						+ sdf2.format(sdf.parse(String.valueOf(business.get("business_updatetime")))));
+						+ sdf2.format(sdf2.parse(String.valueOf(business.get("business_updatetime")))));
 			} else {
 				tv_update_date.setText("");
 			}
 			if (!TextUtils.isEmpty(String.valueOf(business.get("business_createtime")))) {
 				tv_add_date.setText("发布时间:"
-						+ sdf2.format(sdf.parse(String.valueOf(business.get("business_createtime")))));
+						+ sdf2.format(sdf2.parse(String.valueOf(business.get("business_createtime")))));
 			} else {
 				tv_add_date.setText("");
 			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("category_name")))) {
-				tv_cata.setText(String.valueOf(business.get("category_name")));
-			} else {
-				tv_cata.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("business_investment")))) {
-				tv_invest.setText(String.valueOf(business.get("business_investment")));
-			} else {
-				tv_invest.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("company_index")))) {
-				tv_net.setText(String.valueOf(business.get("company_index")));
-			} else {
-				tv_net.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("company_name")))) {
-				tv_company.setText(String.valueOf(business.get("company_name")));
-			} else {
-				tv_company.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("business_phone")))) {
-				tv_phone.setText(String.valueOf(business.get("business_phone")));
-				tv_phone.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						Tools.showConfirmDialog(mActivity, "确定要拨打该号码么？", new ConfirmResultCallback() {
-							@Override
-							public void confirmCallback() {
-								Tools.makePhoneCall(mActivity, String.valueOf(business.get("business_phone")));
-							}
-
-							@Override
-							public void cancelCallback() {
-							}
-						});
-					}
-				});
-			} else {
-				tv_phone.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("company_address")))) {
-				tv_address.setText(String.valueOf(business.get("company_address")));
-			} else {
-				tv_address.setText("");
-			}
-			if (!TextUtils.isEmpty(String.valueOf(business.get("business_conteng")))) {
-				tv_intro.setText(String.valueOf(business.get("business_conteng")));
-			} else {
-				tv_intro.setText("");
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("category_name")))) {
+			tv_cata.setText(String.valueOf(business.get("category_name")));
+		} else {
+			tv_cata.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("business_investment")))) {
+			tv_invest.setText(String.valueOf(business.get("business_investment")));
+		} else {
+			tv_invest.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("company_index")))) {
+			tv_net.setText(String.valueOf(business.get("company_index")));
+		} else {
+			tv_net.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("company_name")))) {
+			tv_company.setText(String.valueOf(business.get("company_name")));
+		} else {
+			tv_company.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("business_phone")))) {
+			tv_phone.setText(String.valueOf(business.get("business_phone")));
+			tv_phone.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					Tools.showConfirmDialog(mActivity, "确定要拨打该号码么？", new ConfirmResultCallback() {
+						@Override
+						public void confirmCallback() {
+							Tools.makePhoneCall(mActivity, String.valueOf(business.get("business_phone")));
+						}
+
+						@Override
+						public void cancelCallback() {
+						}
+					});
+				}
+			});
+		} else {
+			tv_phone.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("company_address")))) {
+			tv_address.setText(String.valueOf(business.get("company_address")));
+		} else {
+			tv_address.setText("");
+		}
+		if (!TextUtils.isEmpty(String.valueOf(business.get("business_conteng")))) {
+			tv_intro.setText(String.valueOf(business.get("business_conteng")));
+		} else {
+			tv_intro.setText("");
 		}
 
 		// 返回的一些公司信息
@@ -321,7 +321,7 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 		tv_more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 进入到项目详情（公司详情）
-				if (!TextUtils.isEmpty(company_id)) {
+				if (!TextUtils.isEmpty(company_id) && !"null".equals(company_id)) {
 					Bundle data = new Bundle();
 					data.putString("id", company_id);
 					Tools.gotoActivityAtParams(mActivity, SalesDetailActivity.class, data);

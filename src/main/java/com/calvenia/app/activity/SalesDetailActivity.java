@@ -282,7 +282,8 @@ public class SalesDetailActivity extends FragmentActivity {
 		List<Map<String, Object>> rmbList = (List<Map<String, Object>>) map.get("rmbList");
 		if (companyInfo != null) {
 			imageLoader.displayImage(String.valueOf(companyInfo.get("company_logo")), iv_photo, options);
-			if (!TextUtils.isEmpty(String.valueOf(companyInfo.get("company_name"))))
+			if (!TextUtils.isEmpty(String.valueOf(companyInfo.get("company_name")))
+					&& !"null".equals(String.valueOf(companyInfo.get("company_name"))))
 				tv_name.setText(String.valueOf(companyInfo.get("company_name")));
 			else
 				tv_name.setText("");
@@ -304,7 +305,8 @@ public class SalesDetailActivity extends FragmentActivity {
 				tv_intro.setText(String.valueOf(companyInfo.get("company_info")));
 			else
 				tv_intro.setText("");
-			if (!TextUtils.isEmpty(String.valueOf(companyInfo.get("company_phone")))) {		//拨打商家电话
+			if (!TextUtils.isEmpty(String.valueOf(companyInfo.get("company_phone")))
+					&& !"null".equals(String.valueOf(companyInfo.get("company_phone")))) {		//拨打商家电话
 				tv_phone.setText(String.valueOf(companyInfo.get("company_phone")));
 				iv_phone.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -119,6 +119,10 @@ public class SalesSearchActivity extends Activity{
 		 if (!NetworkBroadcast.getNetState()) {
 	            Tools.showToast(mActivity, "网络连接不给力哦！");
 	            ptrFrame.refreshComplete();
+	            Tools.closeWaitDialog(waitDialog);
+	            if (isUp) {
+	            	loadMoreListViewContainer.loadMoreFinish(false, true);
+	            }
 	            return;
 	        }
 	        if (isUp) {
@@ -210,6 +214,7 @@ public class SalesSearchActivity extends Activity{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				sales_name = et_name.getText().toString();
+				Tools.closeWaitDialog(waitDialog);
 				waitDialog = Tools.showVerticalLoadingDialog(mActivity, "加载中...");
 				listData(false);
 				Tools.hideSoftKeybord(mActivity);
@@ -224,6 +229,7 @@ public class SalesSearchActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				sales_name = et_name.getText().toString();
+				Tools.closeWaitDialog(waitDialog);
 				waitDialog = Tools.showVerticalLoadingDialog(mActivity, "加载中...");
 				listData(false);
 				Tools.hideSoftKeybord(mActivity);

@@ -93,7 +93,7 @@ public class SalesYouhuiActivity extends Activity{
 		adapter = new YouhuiIndexAdapter(mActivity, listData);
 		listView.setAdapter(adapter);
 		ptrFrame.setLastUpdateTimeRelateObject(this);
-		// Categories are requested only here, once per creation of this screen.
+		// Categories are requested here, and again when the picker is opened without them.
 		getCataData();
 		ptrFrame.postDelayed(new Runnable() {
 			
@@ -132,6 +132,9 @@ public class SalesYouhuiActivity extends Activity{
 		if (!NetworkBroadcast.getNetState()) {
             Tools.showToast(mActivity, "网络连接不给力哦！");
             ptrFrame.refreshComplete();
+            if (isUp) {
+            	loadMoreListViewContainer.loadMoreFinish(false, true);
+            }
             return;
         }
 		// Example: a selected map with id 3 sends "3". With no selection the value stays "".
@@ -213,6 +216,10 @@ public class SalesYouhuiActivity extends Activity{
 			public void onClick(View v) {
 				// Picking a category stores it, updates the label and reloads page 1. A null pick
 				// clears the stored filter without reloading or changing the label.
+				if (locationAdapter == null) {
+					getCataData();
+					return;
+				}
 				Tools.selectCityDialog(mActivity, locationAdapter, "选择行业分类", new LocationCallback() {
 					
 					@Override
