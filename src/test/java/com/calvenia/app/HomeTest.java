@@ -241,6 +241,19 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void j16_me_tab_offers_the_referrer_to_a_profile_that_has_none() throws Exception {
+		// the server's profile holds null where no referrer was named
+		Backend.find("user", "user_name", USER).put("recommend", org.json.JSONObject.NULL);
+		MainActivity m = home(USER, "1", "北京市");
+		selectTab(m, 3);
+		final Fragment me = tab(m, "homeFragment");
+		waitUntil(() -> "张三".equals(text(me, R.id.tv_name)));
+		settle(500);
+		assertEquals("设置感恩人账号", text(me, R.id.tv_thanks));
+		assertTrue(me.getView().findViewById(R.id.rl_thanks).hasOnClickListeners());
+	}
+
+	@Test
 	public void j16_me_tab_level_picks_the_merchant_row_and_keeps_the_cache_offline() throws Exception {
 		MainActivity m = home(MERCHANT, "1", "北京市");
 		selectTab(m, 3);

@@ -225,6 +225,17 @@ public class MerchantTest extends AppTestBase {
 				{ R.id.tv_ads, AdsManageActivity.class }, { R.id.tv_orders, OrdersManageActivity.class },
 				{ R.id.tv_add_ads, KnowAddAdsActivity.class } };
 		View tab = merchantTab(main);
+		// offline, a pull shows the no-network panel and ends
+		PtrFrameLayout ptr = (PtrFrameLayout) tab.findViewById(R.id.store_house_ptr_frame);
+		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
+		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
+		try {
+			refresh(tab);
+			waitUntil(() -> main.findViewById(R.id.ll_no_net).isShown() && !ptr.isRefreshing());
+		} finally {
+			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
+		}
+		pass(2000);
 		for (Object[] e : entries) {
 			click(tab, (Integer) e[0]);
 			next(main, (Class<? extends Activity>) e[1]);

@@ -239,6 +239,36 @@ public class OrderTest extends AppTestBase {
 		assertEquals("360", user(USER).getString("user_rmb"));
 	}
 
+	@Test
+	public void j12_aLoadMoreOfflineLeavesTheNextOneToLoad() throws Exception {
+		login(USER);
+		address("建国路1号", "张三");
+		for (int i = 0; i < 5; i++) {
+			order("5", "1", "建国路1号", "1");
+		}
+		order("2", "1", "建国路1号", "");
+		MyOrderActivity a = start(MyOrderActivity.class);
+		waitUntil(() -> list(a) != null && rows(list(a)).size() == 5);
+		settle(500); // the list asks for its first page twice; the second answer lands too
+		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
+		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
+		try {
+			ShadowToast.reset();
+			scrollToEnd(list(a));
+			waitForToast("网络连接不给力哦！");
+		} finally {
+			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
+		}
+		scrollToEnd(list(a));
+		waitUntil(() -> rows(list(a)).size() == 6);
+	}
+
+	/** Drags the list up to its end as a finger does; where it comes to rest, its load-more runs. */
+	private static void scrollToEnd(ListView lv) {
+		ShopTest.drag(lv, 100, 300, 100, 20);
+		pass(500);
+	}
+
 	// ------------------------------------------------------------ J13
 
 	@Test

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,6 +47,8 @@ import com.calvenia.stub.BackendShop;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -254,6 +258,29 @@ public class PublishTest extends AppTestBase {
 		click(sm, R.id.tv_wait);
 		SalesGoodsWaitShenheActivity w = next(sm, SalesGoodsWaitShenheActivity.class);
 		assertTrue(listed(list(w)).contains("新品试吃套餐"));
+	}
+
+	/** The list of one shelf page, as the pager shows it (null while the page is not there). */
+	static ListView shelf(SalesGoodsSucessListActivity a, int page) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.listView);
+	}
+
+	static boolean shelvesListed(SalesGoodsSucessListActivity a) {
+		return shelf(a, 0) != null && shelf(a, 1) != null && rows(shelf(a, 0)) == 3 && rows(shelf(a, 1)) == 1;
+	}
+
+	@Test
+	public void j39_shelfPagesKeepTheirListsWhenTheScreenIsMadeAgain() {
+		login(MERCHANT);
+		ActivityController<SalesGoodsSucessListActivity> c = Robolectric.buildActivity(SalesGoodsSucessListActivity.class,
+				new Intent(app(), SalesGoodsSucessListActivity.class).putExtra("type", 0)).setup();
+		waitUntil(() -> shelvesListed(c.get()));
+		settle(500);
+		// turned, the screen is made again and the system brings both pages back
+		c.recreate();
+		waitUntil(() -> shelvesListed(c.get()));
+		assertTrue(listed(shelf(c.get(), 1)).contains("果汁畅饮券"));
 	}
 
 	@Test

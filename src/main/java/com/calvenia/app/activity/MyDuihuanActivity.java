@@ -95,8 +95,8 @@ public class MyDuihuanActivity extends FragmentActivity implements OnTopTabListe
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// super is not called: the fragments have argument constructors and could not be
-		// re-created from saved state.
+		// super is not called: no fragment is kept in the saved state; onResume adds the saved
+		// tab's fragment anew.
 		outState.putInt("index", nowMenuIndex);
 	}
 

@@ -106,11 +106,12 @@ public class AddAdFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void loadData() {
-		// When offline, only the no-network panel is shown. The four status panels keep whatever
-		// visibility they had.
+		// When offline, only the no-network panel is shown and a running pull-to-refresh ends. The
+		// four status panels keep whatever visibility they had.
 		if (!NetworkBroadcast.getNetState()) {
 			ll_no_net.setVisibility(View.VISIBLE);
 			ll_no_view.setVisibility(View.GONE);
+			ptrFrame.refreshComplete();
 		} else {
 			ll_no_net.setVisibility(View.GONE);
 			getMemberService().isSales(User.getInstance(mActivity).getToken(), new ReturnCallback() {

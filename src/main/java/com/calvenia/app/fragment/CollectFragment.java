@@ -46,6 +46,12 @@ public class CollectFragment extends BaseFragment {
 
 	public CollectFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public CollectFragment() {
 	}
 	
 	@ViewInject(R.id.swipeMenuListView)
@@ -66,6 +72,7 @@ public class CollectFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		type = getArguments().getInt("type");
 	}
 
 	@Override
@@ -154,8 +161,8 @@ public class CollectFragment extends BaseFragment {
 				@Override
 				public void callback(int code, String msg, List<Map<String, Object>> list) {
 					if (code == 1) {
-						// addAll appends, so every load adds to the rows already present rather
-						// than replacing them.
+						// Each load replaces the rows already present.
+						listData.clear();
 						listData.addAll(list);
 						adapter.setList(listData);
 						adapter.notifyDataSetChanged();

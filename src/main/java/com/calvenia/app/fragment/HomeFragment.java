@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	 * Fills the header from either the cached map or the server map. Both use the same keys.
 	 */
 	public void arrantValues(Map<String, Object> data) {
-		if (!TextUtils.isEmpty(String.valueOf(data.get("user_realname")))) {
+		if (!TextUtils.isEmpty(String.valueOf(data.get("user_realname"))) && !"null".equals(String.valueOf(data.get("user_realname")))) {
 			tv_name.setText(String.valueOf(data.get("user_realname")));
 		} else {
 			tv_name.setText("未编辑姓名");
@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		}
 		// Once a recommender is set, the row shows it and stops taking clicks. Otherwise it offers
 		// to set one.
-		if(!TextUtils.isEmpty(String.valueOf(data.get("recommend")))){
+		if(!TextUtils.isEmpty(String.valueOf(data.get("recommend"))) && !"null".equals(String.valueOf(data.get("recommend")))){
 			rl_thanks.setOnClickListener(null);
 			tv_thanks.setText(String.valueOf(data.get("recommend")));
 		}else{

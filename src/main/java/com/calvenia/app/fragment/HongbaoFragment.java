@@ -58,6 +58,12 @@ public class HongbaoFragment extends BaseFragment {
 	
 	public HongbaoFragment(int type){
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+	
+	public HongbaoFragment(){
 	}
 	
 	private MemberService memberService;
@@ -74,6 +80,7 @@ public class HongbaoFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mActivity = activity;
+		type = getArguments().getInt("type");
 	}
 	
 	@Override
@@ -113,18 +120,18 @@ public class HongbaoFragment extends BaseFragment {
 	
 	/**
 	 * Only the section matching type is read; the other section in the map is ignored. Counts and
-	 * amounts fall back to 0 and "0.00" when their string form is empty.
+	 * amounts fall back to 0 and "0.00" when their string form is empty or "null".
 	 */
 	private void arrantValues(Map<String, Object> map){
 		if(type==1){
 			Map<String, Object> recieve = (Map)map.get("recieve");
 			List<Map<String, Object>> recievelist = (List)recieve.get("recieveList");
-			if(!TextUtils.isEmpty(String.valueOf(recieve.get("receivingCount")))){
+			if(!TextUtils.isEmpty(String.valueOf(recieve.get("receivingCount"))) && !"null".equals(String.valueOf(recieve.get("receivingCount")))){
 				tv_count.setText(Html.fromHtml("<font color=\"#181818\">收到</font><font color=\"#DC143C\">"+recieve.get("receivingCount")+"</font><font color=\"#181818\">个红包，共</font>"));
 			}else{
 				tv_count.setText(Html.fromHtml("<font color=\"#181818\">收到</font><font color=\"#DC143C\">0</font><font color=\"#181818\">个红包，共</font>"));
 			}
-			if(!TextUtils.isEmpty(String.valueOf(recieve.get("receivingCountPrice")))){
+			if(!TextUtils.isEmpty(String.valueOf(recieve.get("receivingCountPrice"))) && !"null".equals(String.valueOf(recieve.get("receivingCountPrice")))){
 				tv_amount.setText(String.valueOf(recieve.get("receivingCountPrice")));
 			}else{
 				tv_amount.setText("0.00");
@@ -140,12 +147,12 @@ public class HongbaoFragment extends BaseFragment {
 		}else{
 			Map<String, Object> send = (Map)map.get("send");
 			List<Map<String, Object>> sendlist = (List)send.get("sendList");
-			if(!TextUtils.isEmpty(String.valueOf(send.get("sendCount")))){
+			if(!TextUtils.isEmpty(String.valueOf(send.get("sendCount"))) && !"null".equals(String.valueOf(send.get("sendCount")))){
 				tv_count.setText(Html.fromHtml("<font color=\"#181818\">发出</font><font color=\"#DC143C\">"+send.get("sendCount")+"</font><font color=\"#181818\">个红包，共</font>"));
 			}else{
 				tv_count.setText(Html.fromHtml("<font color=\"#181818\">发出</font><font color=\"#DC143C\">0</font><font color=\"#181818\">个红包，共</font>"));
 			}
-			if(!TextUtils.isEmpty(String.valueOf(send.get("sendCountPrice")))){
+			if(!TextUtils.isEmpty(String.valueOf(send.get("sendCountPrice"))) && !"null".equals(String.valueOf(send.get("sendCountPrice")))){
 				tv_amount.setText(String.valueOf(send.get("sendCountPrice")));
 			}else{
 				tv_amount.setText("0.00");

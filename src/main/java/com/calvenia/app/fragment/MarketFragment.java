@@ -108,12 +108,19 @@ public class MarketFragment extends BaseFragment {
 	
 	public MarketFragment(int type){
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+	
+	public MarketFragment(){
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.mActivity = activity;
+		type = getArguments().getInt("type");
 	}
 	
 	@Override
@@ -295,6 +302,10 @@ public class MarketFragment extends BaseFragment {
 		if(!NetworkBroadcast.getNetState()){
 			Tools.showToast(mActivity, "网络连接不给力哦！");
 			mPullRefreshListView.onRefreshComplete();
+			// A pull-up that sends nothing asks for the same page next time.
+			if(!isDown){
+				pageNum--;
+			}
 		}else{
 			// Empty strings send no filter; the category sends its "id", the price range its
 			// "range_code".
@@ -344,6 +355,9 @@ public class MarketFragment extends BaseFragment {
 							miaoDuiAdapter.setList(listData);
 							miaoDuiAdapter.notifyDataSetChanged();
 						}
+					}else if(!isDown){
+						// A failed pull-up asks for the same page next time.
+						pageNum--;
 					}
 				}
 			});

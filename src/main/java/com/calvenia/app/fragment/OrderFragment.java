@@ -65,6 +65,13 @@ public class OrderFragment extends BaseFragment {
 	public OrderFragment(String type, boolean isDuihuan) {
 		this.type = type;
 		this.isDuihuan = isDuihuan;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putBoolean("isDuihuan", isDuihuan);
+		setArguments(args);
+	}
+
+	public OrderFragment() {
 	}
 	
 	private MemberService getMemberService() {
@@ -78,6 +85,8 @@ public class OrderFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		type = getArguments().getString("type");
+		isDuihuan = getArguments().getBoolean("isDuihuan");
 	}
 	
 	@Override
@@ -114,8 +123,12 @@ public class OrderFragment extends BaseFragment {
 	private void listData(final boolean isUp) {
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
-			// Ends the pull header here too, otherwise it keeps spinning when no request is sent.
+			// Ends the pull header and the load-more here too, otherwise they keep spinning when no
+			// request is sent.
 			ptrFrame.refreshComplete();
+			if (isUp) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 			return ;
 		}
 		

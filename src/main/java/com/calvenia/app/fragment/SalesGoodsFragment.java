@@ -69,6 +69,13 @@ public class SalesGoodsFragment extends BaseFragment {
 	public SalesGoodsFragment(int type, int status) {
 		this.type = type;
 		this.status = status;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("status", status);
+		setArguments(args);
+	}
+
+	public SalesGoodsFragment() {
 	}
 	
 	private MemberService getMemberService() {
@@ -82,6 +89,8 @@ public class SalesGoodsFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		type = getArguments().getInt("type");
+		status = getArguments().getInt("status");
 	}
 	
 	@Override
@@ -189,8 +198,12 @@ public class SalesGoodsFragment extends BaseFragment {
 	private void loadData(final boolean isUp) {
 		if (!NetworkBroadcast.getNetState()) {
 			Tools.showToast(mActivity, "网络连接不给力哦！");
-			// Ends the pull header so it does not keep spinning when no request is sent.
+			// Ends the pull header and the load-more so they do not keep spinning when no request
+			// is sent.
 			ptrFrame.refreshComplete();
+			if (isUp) {
+				loadMoreListViewContainer.loadMoreFinish(false, true);
+			}
 			return ;
 		}
 
