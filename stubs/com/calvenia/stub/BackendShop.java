@@ -690,8 +690,7 @@ public final class BackendShop {
 
 	private static JSONObject exchangeDetail(JSONObject o) throws JSONException {
 		JSONObject obj = new JSONObject();
-		obj.put("change", orderRow(o, false));
-		obj.put("order_closeinfo", s(o, "order_closeinfo"));
+		obj.put("change", orderRow(o, true));
 		obj.put("addresses", places(s(o, "company_id"), true));
 		return obj;
 	}

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J4 main tabs, J5 home tab, J6 choose city, J16 me tab. */
 public class HomeTest extends AppTestBase {
@@ -238,6 +239,25 @@ public class HomeTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(
 				System.getProperty("calvenia.server") + "/jointInterface/share.jsp?recommend_token=4d009f30087e9aa9f5b5806d5f350017"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void j16_me_tab_says_when_the_profile_cannot_be_had() throws Exception {
+		Field f = Backend.class.getDeclaredField("ROUTES");
+		f.setAccessible(true);
+		Backend.Route old = ((Map<String, Backend.Route>) f.get(null)).get("user/GetUserInfo.htm");
+		MainActivity m = home(USER, "1", "北京市");
+		try {
+			Backend.route("user/GetUserInfo.htm", q -> { throw new IllegalStateException("down"); });
+			selectTab(m, 3);
+			waitForToast("服务器连接失败，请稍后重试~");
+			Backend.route("user/GetUserInfo.htm", q -> Backend.ok("获取成功", ""));
+			((HomeFragment) tab(m, "homeFragment")).getUserInfo();
+			waitForToast("数据解析异常");
+		} finally {
+			Backend.route("user/GetUserInfo.htm", old);
+		}
 	}
 
 	@Test

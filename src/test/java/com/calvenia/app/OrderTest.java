@@ -300,6 +300,11 @@ public class OrderTest extends AppTestBase {
 		assertTrue(texts(c).contains("交易关闭") && texts(c).contains("不想要了"));
 		assertEquals("7", pending.getString("order_status"));
 		assertEquals("不想要了", pending.getString("order_closeinfo"));
+		// a closed exchange shows its reason too
+		JSONObject dropped = order("1", "1", null, "");
+		call((s, tk, cb) -> s.setClose(dropped.optString("id"), "不去了", "0", cb));
+		OrderDetailActivity xc = detail(dropped, true);
+		assertTrue(texts(xc).contains("交易关闭") && texts(xc).contains("不去了"));
 	}
 
 	// ------------------------------------------------------------ J15

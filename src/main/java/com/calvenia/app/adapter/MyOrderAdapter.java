@@ -129,7 +129,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		holder.data = list.get(position);
 
 		// 商品名称
-		if (!TextUtils.isEmpty(String.valueOf(holder.data.get("goods_name")))) {
+		if (!TextUtils.isEmpty(String.valueOf(holder.data.get("goods_name")))
+				&& !"null".equals(String.valueOf(holder.data.get("goods_name")))) {
 			holder.tv_name.setText(String.valueOf(holder.data
 					.get("goods_name")));
 		} else {

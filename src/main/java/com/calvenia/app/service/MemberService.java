@@ -142,7 +142,9 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type != 0){
+				if(type == 0){
+					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						String status = jsonObject.getString("status");
@@ -172,6 +174,7 @@ public class MemberService {
 						temp.put("company_bankaccount", Tools.findValue(jsonObject2, "company_bankaccount"));
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
+						callback.callback(800, "数据解析异常", null);
 					}
 				}
 			}

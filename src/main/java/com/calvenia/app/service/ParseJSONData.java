@@ -733,7 +733,7 @@ public class ParseJSONData {
 			changeMap.put("company_name", Tools.findValue(changeJSONObject, "company_name"));
 			changeMap.put("use_coupon", Tools.findValue(changeJSONObject, "use_coupon"));
 			changeMap.put("coupon_money", Tools.findValue(changeJSONObject, "coupon_money"));
-			changeMap.put("order_closeinfo", Tools.findValue(obj, "order_closeinfo"));
+			changeMap.put("order_closeinfo", Tools.findValue(changeJSONObject, "order_closeinfo"));
 			map.put("change", changeMap);
 			//地址
 			JSONArray addressJSON = obj.getJSONArray("addresses");
