@@ -279,6 +279,22 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void j16_me_tab_says_when_the_profile_cannot_be_had() throws Exception {
+		Backend.Route old = route("user/GetUserInfo.htm");
+		MainActivity m = home(USER, "1", "北京市");
+		try {
+			Backend.route("user/GetUserInfo.htm", q -> { throw new IllegalStateException("down"); });
+			selectTab(m, 3);
+			waitForToast("服务器连接失败，请稍后重试~");
+			Backend.route("user/GetUserInfo.htm", q -> Backend.ok("获取成功", ""));
+			((HomeFragment) tab(m, "homeFragment")).getUserInfo();
+			waitForToast("数据解析异常");
+		} finally {
+			Backend.route("user/GetUserInfo.htm", old);
+		}
+	}
+
+	@Test
 	public void j16_me_tab_level_picks_the_merchant_row_and_keeps_the_cache_offline() throws Exception {
 		MainActivity m = home(MERCHANT, "1", "北京市");
 		selectTab(m, 3);
