@@ -310,10 +310,8 @@ public class MerchantTest extends AppTestBase {
 
 	/** Runs the body while the regions start with 河北省, whose one city has no counties, and end with 西藏自治区, which has no cities. */
 	static void withBareRegions(Runnable body) throws Exception {
-		java.lang.reflect.Field routes = Backend.class.getDeclaredField("ROUTES");
-		routes.setAccessible(true);
 		String path = "common/GetZnProvince.htm";
-		Backend.Route old = ((Map<String, Backend.Route>) routes.get(null)).get(path);
+		Backend.Route old = route(path);
 		Backend.route(path, q -> {
 			JSONObject r = old.handle(q);
 			JSONObject city = new JSONObject().put("id", "900").put("city_name", "雄安新区").put("districts", new JSONArray());

@@ -365,8 +365,7 @@ public class MerchantsTest extends AppTestBase {
 
 	@Test
 	public void j32_aMerchantWithoutPhoneOffersNoCall() throws Exception {
-		Map<String, Backend.Route> routes = ReflectionHelpers.getStaticField(Backend.class, "ROUTES");
-		Backend.Route show = routes.get("company/showinfo.do");
+		Backend.Route show = route("company/showinfo.do");
 		// a server that sends a merchant's missing phone as null
 		Backend.route("company/showinfo.do", q -> {
 			JSONObject answer = show.handle(q);

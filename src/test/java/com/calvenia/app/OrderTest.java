@@ -282,19 +282,13 @@ public class OrderTest extends AppTestBase {
 		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
 		try {
 			ShadowToast.reset();
-			scrollToEnd(list(a));
+			MerchantsTest.scrollToEnd(list(a));
 			waitForToast("网络连接不给力哦！");
 		} finally {
 			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
 		}
-		scrollToEnd(list(a));
+		MerchantsTest.scrollToEnd(list(a));
 		waitUntil(() -> rows(list(a)).size() == 6);
-	}
-
-	/** Drags the list up to its end as a finger does; where it comes to rest, its load-more runs. */
-	private static void scrollToEnd(ListView lv) {
-		ShopTest.drag(lv, 100, 300, 100, 20);
-		pass(500);
 	}
 
 	// ------------------------------------------------------------ J13
