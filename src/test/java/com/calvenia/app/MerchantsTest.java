@@ -221,6 +221,7 @@ public class MerchantsTest extends AppTestBase {
 		waitUntil(() -> rows(find) == 5);
 		SalesSearchActivity search = start(SalesSearchActivity.class);
 		waitUntil(() -> rows(search) == 5);
+		settle(500); // each list asks for its first page twice; the second answers land too
 		int state = NetworkBroadcast.NETWORK_STATE;
 		NetworkBroadcast.NETWORK_STATE = 0;
 		try {
@@ -322,6 +323,7 @@ public class MerchantsTest extends AppTestBase {
 		for (Class<? extends Activity> cls : java.util.Arrays.asList(SalesMoreDuihuanActivity.class, SalesMoreShowActivity.class)) {
 			Activity more = start(cls, new Intent(app(), cls).putExtra("id", "1"));
 			waitUntil(() -> rows(more) == 5);
+			settle(500); // the list asks for its first page twice; the second answer lands too
 			int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
 			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
 			try {
