@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvenia.app.applications.AppSessionDate;
 import com.calvenia.app.applications.User;
+import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.app.callback.ReturnCallback;
 import com.calvenia.app.service.MemberService;
 import com.calvenia.app.utils.PrefUtil;
@@ -68,6 +69,28 @@ public abstract class AppTestBase {
 		Field routes = Backend.class.getDeclaredField("ROUTES");
 		routes.setAccessible(true);
 		return ((Map<String, Backend.Route>) routes.get(null)).get(path);
+	}
+
+	/** Runs the body while the app takes the network to be off, as NetworkBroadcast sets it. */
+	protected static <T> T offline(Callable<T> body) throws Exception {
+		int state = NetworkBroadcast.NETWORK_STATE;
+		NetworkBroadcast.NETWORK_STATE = 0;
+		try {
+			return body.call();
+		} finally {
+			NetworkBroadcast.NETWORK_STATE = state;
+		}
+	}
+
+	protected static void offline(Body body) throws Exception {
+		offline(() -> {
+			body.run();
+			return null;
+		});
+	}
+
+	protected interface Body {
+		void run() throws Exception;
 	}
 
 	protected static Context app() {

@@ -307,16 +307,12 @@ public class HomeTest extends AppTestBase {
 		// Offline, a new start shows the cached profile.
 		settle(500); // answers still on their way land before the server's copy changes
 		Backend.find("user", "user_name", MERCHANT).put("user_realname", "改名");
-		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
-		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
-		try {
+		offline(() -> {
 			MainActivity again = start(MainActivity.class);
 			selectTab(again, 3);
 			Fragment me2 = tab(again, "homeFragment");
 			assertEquals("李老板", text(me2, R.id.tv_name));
 			assertEquals("200", text(me2, R.id.tv_amount));
-		} finally {
-			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
-		}
+		});
 	}
 }

@@ -42,7 +42,6 @@ import com.calvenia.app.activity.SalesManagerActivity;
 import com.calvenia.app.activity.SalesOrderDetailActivity;
 import com.calvenia.app.activity.SalesOrderListActivity;
 import com.calvenia.app.applications.User;
-import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.app.callback.ReturnCallback;
 import com.calvenia.app.customerViews.wheels.widget.WheelView;
 import com.calvenia.app.service.MemberService;
@@ -236,7 +235,7 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	@Test
-	public void j36_merchantHub() {
+	public void j36_merchantHub() throws Exception {
 		login(MERCHANT);
 		MainActivity main = start(MainActivity.class);
 		((android.view.ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
@@ -249,14 +248,10 @@ public class MerchantTest extends AppTestBase {
 		View tab = merchantTab(main);
 		// offline, a pull shows the no-network panel and ends
 		PtrFrameLayout ptr = (PtrFrameLayout) tab.findViewById(R.id.store_house_ptr_frame);
-		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
-		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
-		try {
+		offline(() -> {
 			refresh(tab);
 			waitUntil(() -> main.findViewById(R.id.ll_no_net).isShown() && !ptr.isRefreshing());
-		} finally {
-			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
-		}
+		});
 		pass(2000);
 		for (Object[] e : entries) {
 			click(tab, (Integer) e[0]);
@@ -338,14 +333,10 @@ public class MerchantTest extends AppTestBase {
 
 	@Test
 	public void j35_j45_regionsOfflineOrWithoutCitiesOrCounties() throws Exception {
-		int net = NetworkBroadcast.NETWORK_STATE;
-		NetworkBroadcast.NETWORK_STATE = 0;
-		try { // offline the regions can't load: the address field does nothing
+		offline(() -> { // offline the regions can't load: the address field does nothing
 			start(ApplySalesFirstActivity.class).findViewById(R.id.tv_address).performClick();
 			assertTrue(!regionDialog());
-		} finally {
-			NetworkBroadcast.NETWORK_STATE = net;
-		}
+		});
 		withBareRegions(() -> { // a city without counties gives province and city; a province without cities gives nothing
 			ApplySalesFirstActivity one = start(ApplySalesFirstActivity.class);
 			assertEquals("河北省,雄安新区", pickRegion(one, 0));

@@ -33,7 +33,6 @@ import com.calvenia.app.activity.SalesMoreShowActivity;
 import com.calvenia.app.activity.SalesSearchActivity;
 import com.calvenia.app.activity.SalesYouhuiActivity;
 import com.calvenia.app.applications.User;
-import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.stub.Backend;
 
 import org.json.JSONObject;
@@ -222,16 +221,12 @@ public class MerchantsTest extends AppTestBase {
 		SalesSearchActivity search = start(SalesSearchActivity.class);
 		waitUntil(() -> rows(search) == 5);
 		settle(500); // each list asks for its first page twice; the second answers land too
-		int state = NetworkBroadcast.NETWORK_STATE;
-		NetworkBroadcast.NETWORK_STATE = 0;
-		try {
+		offline(() -> {
 			click(search, R.id.tv_search);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			scrollToEnd(list(find));
 			scrollToEnd(list(search));
-		} finally {
-			NetworkBroadcast.NETWORK_STATE = state;
-		}
+		});
 		// back online, the next scroll to the end brings the sixth merchant
 		scrollToEnd(list(find));
 		waitUntil(() -> rows(find) == 6);
@@ -324,14 +319,10 @@ public class MerchantsTest extends AppTestBase {
 			Activity more = start(cls, new Intent(app(), cls).putExtra("id", "1"));
 			waitUntil(() -> rows(more) == 5);
 			settle(500); // the list asks for its first page twice; the second answer lands too
-			int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
-			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
-			try {
+			offline(() -> {
 				scrollToEnd(list(more));
 				assertEquals("网络连接不给力哦！", ShadowToast.getTextOfLatestToast());
-			} finally {
-				com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
-			}
+			});
 			scrollToEnd(list(more));
 			waitUntil(() -> rows(more) == 6);
 		}
@@ -431,14 +422,7 @@ public class MerchantsTest extends AppTestBase {
 	@Test
 	public void j33_industriesAreAskedForAgainAfterAnOfflineStart() throws Exception {
 		User.getInstance(app()).setCityId("1");
-		int state = NetworkBroadcast.NETWORK_STATE;
-		NetworkBroadcast.NETWORK_STATE = 0;
-		SalesYouhuiActivity y;
-		try {
-			y = start(SalesYouhuiActivity.class);
-		} finally {
-			NetworkBroadcast.NETWORK_STATE = state;
-		}
+		SalesYouhuiActivity y = offline(() -> start(SalesYouhuiActivity.class));
 		waitUntil(() -> rowTexts(list(y)).contains("观影立减5元"));
 		click(y, R.id.rl_type);
 		Dialog shown = ShadowDialog.getLatestDialog();

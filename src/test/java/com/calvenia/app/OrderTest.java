@@ -278,15 +278,11 @@ public class OrderTest extends AppTestBase {
 		MyOrderActivity a = start(MyOrderActivity.class);
 		waitUntil(() -> list(a) != null && rows(list(a)).size() == 5);
 		settle(500); // the list asks for its first page twice; the second answer lands too
-		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
-		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
-		try {
+		offline(() -> {
 			ShadowToast.reset();
 			MerchantsTest.scrollToEnd(list(a));
 			waitForToast("网络连接不给力哦！");
-		} finally {
-			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
-		}
+		});
 		MerchantsTest.scrollToEnd(list(a));
 		waitUntil(() -> rows(list(a)).size() == 6);
 	}

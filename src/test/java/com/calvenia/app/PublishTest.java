@@ -43,7 +43,6 @@ import com.calvenia.app.activity.SalesGoodsSucessListActivity;
 import com.calvenia.app.activity.SalesGoodsWaitShenheActivity;
 import com.calvenia.app.activity.ShowManageActivity;
 import com.calvenia.app.activity.YouhuiManageActivity;
-import com.calvenia.app.broadcast.NetworkBroadcast;
 import com.calvenia.app.customerViews.wheels.widget.WheelView;
 import com.calvenia.stub.Backend;
 import com.calvenia.stub.BackendShop;
@@ -388,14 +387,10 @@ public class PublishTest extends AppTestBase {
 		InvestManageActivity im = start(InvestManageActivity.class);
 		ListView lv = list(im);
 		waitUntil(() -> rows(lv) == 5);
-		int net = NetworkBroadcast.NETWORK_STATE;
-		NetworkBroadcast.NETWORK_STATE = 0;
-		try {
+		offline(() -> {
 			scrollToEnd(lv);
 			waitForToast("网络连接不给力哦！");
-		} finally {
-			NetworkBroadcast.NETWORK_STATE = net;
-		}
+		});
 		scrollToEnd(lv);
 		waitUntil(() -> rows(lv) == 8);
 	}

@@ -258,16 +258,12 @@ public class ShopTest extends AppTestBase {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		pass(200);
 		View ptr = (View) lv.getParent();
-		int state = com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE;
-		com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = 0;
-		try { // offline, the pull asks for nothing and leaves page 2 to the next one
+		offline(() -> { // offline, the pull asks for nothing and leaves page 2 to the next one
 			ShadowToast.reset();
 			drag(ptr, 100, 400, 100, 50);
 			waitForToast("网络连接不给力哦！");
 			pass(1000);
-		} finally {
-			com.calvenia.app.broadcast.NetworkBroadcast.NETWORK_STATE = state;
-		}
+		});
 		drag(ptr, 100, 400, 100, 50);
 		waitUntil(() -> joined(marketList(m)).contains("2D电影票"));
 		assertEquals(6, goodsRows(m));
