@@ -19,6 +19,8 @@ import com.calvenia.app.service.MemberService;
 import com.calvenia.app.utils.PrefUtil;
 import com.calvenia.stub.Backend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +93,26 @@ public abstract class AppTestBase {
 
 	protected interface Body {
 		void run() throws Exception;
+	}
+
+	/** Runs the body while the regions start with 河北省, whose one city has no counties, and end with 西藏自治区, which has no cities. */
+	protected static void withBareRegions(Body body) throws Exception {
+		String path = "common/GetZnProvince.htm";
+		Backend.Route old = route(path);
+		Backend.route(path, q -> {
+			JSONObject r = old.handle(q);
+			JSONObject city = new JSONObject().put("id", "900").put("city_name", "雄安新区").put("districts", new JSONArray());
+			JSONArray all = new JSONArray().put(new JSONObject().put("id", "90").put("province_name", "河北省").put("cities", new JSONArray().put(city)));
+			for (int i = 0; i < r.getJSONArray("object").length(); i++) {
+				all.put(r.getJSONArray("object").get(i));
+			}
+			return r.put("object", all.put(new JSONObject().put("id", "91").put("province_name", "西藏自治区").put("cities", new JSONArray())));
+		});
+		try {
+			body.run();
+		} finally {
+			Backend.route(path, old);
+		}
 	}
 
 	protected static Context app() {

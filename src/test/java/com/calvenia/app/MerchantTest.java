@@ -50,7 +50,6 @@ import com.calvenia.stub.BackendShop;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -301,26 +300,6 @@ public class MerchantTest extends AppTestBase {
 	static boolean regionDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() && d.findViewById(R.id.wheel_province) != null;
-	}
-
-	/** Runs the body while the regions start with 河北省, whose one city has no counties, and end with 西藏自治区, which has no cities. */
-	static void withBareRegions(Runnable body) throws Exception {
-		String path = "common/GetZnProvince.htm";
-		Backend.Route old = route(path);
-		Backend.route(path, q -> {
-			JSONObject r = old.handle(q);
-			JSONObject city = new JSONObject().put("id", "900").put("city_name", "雄安新区").put("districts", new JSONArray());
-			JSONArray all = new JSONArray().put(new JSONObject().put("id", "90").put("province_name", "河北省").put("cities", new JSONArray().put(city)));
-			for (int i = 0; i < r.getJSONArray("object").length(); i++) {
-				all.put(r.getJSONArray("object").get(i));
-			}
-			return r.put("object", all.put(new JSONObject().put("id", "91").put("province_name", "西藏自治区").put("cities", new JSONArray())));
-		});
-		try {
-			body.run();
-		} finally {
-			Backend.route(path, old);
-		}
 	}
 
 	/** Turns the province wheel of the screen's region dialog to the item, confirms and returns the region shown. */

@@ -36,8 +36,6 @@ import com.calvenia.stub.Backend;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -325,35 +323,19 @@ public class ProfileTest extends AppTestBase {
 		MainActivity main = home();
 		click(main, R.id.rl_persopn);
 		PersonInfoActivity p = next(main, PersonInfoActivity.class);
-		String path = "common/GetZnProvince.htm";
-		Backend.Route tree = route(path);
-		int[] count = { 0 };
-		Backend.route(path, q -> {
-			JSONObject answer = tree.handle(q);
-			JSONArray provinces = answer.getJSONArray("object");
-			provinces.put(new JSONObject().put("id", "90").put("province_name", "海南省").put("cities", new JSONArray()
-					.put(new JSONObject().put("id", "901").put("city_name", "儋州市").put("districts", new JSONArray()))));
-			provinces.put(new JSONObject().put("id", "91").put("province_name", "澳门特别行政区").put("cities", new JSONArray()));
-			count[0] = provinces.length();
-			return answer;
-		});
-		ActivityController<PersonMoreInfoActivity> c;
-		try {
+		withBareRegions(() -> {
 			click(p, R.id.rl_more);
-			c = Robolectric.buildActivity(PersonMoreInfoActivity.class, shadowOf(p).getNextStartedActivity()).setup();
+			PersonMoreInfoActivity more = Robolectric.buildActivity(PersonMoreInfoActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			Backend.route(path, tree);
-		}
-		PersonMoreInfoActivity more = c.get();
-		click(more, R.id.rl_area);
-		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(count[0] - 2);
-		clickInDialog(R.id.btn_confirm);
-		assertEquals("海南省,儋州市,", text(more, R.id.tv_area));
-		click(more, R.id.rl_area);
-		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(count[0] - 1);
-		clickInDialog(R.id.btn_confirm);
-		assertEquals("澳门特别行政区,,", text(more, R.id.tv_area));
+			click(more, R.id.rl_area);
+			((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(0);
+			clickInDialog(R.id.btn_confirm);
+			assertEquals("河北省,雄安新区,", text(more, R.id.tv_area));
+			click(more, R.id.rl_area);
+			((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_province)).setCurrentItem(Integer.MAX_VALUE);
+			clickInDialog(R.id.btn_confirm);
+			assertEquals("西藏自治区,,", text(more, R.id.tv_area));
+		});
 	}
 
 	@Test
