@@ -188,6 +188,7 @@ public class MerchantsTest extends AppTestBase {
 		click(find, R.id.iv_search);
 		SalesSearchActivity search = next(find, SalesSearchActivity.class);
 		waitUntil(() -> rows(search) == 5);
+		settle(500); // the list asks for its first page twice; the second answer lands too
 		((EditText) search.findViewById(R.id.et_name)).setText("京味");
 		click(search, R.id.tv_search);
 		waitUntil(() -> rows(search) == 1 && rowTexts(list(search)).contains("京味轩餐厅"));
