@@ -39,7 +39,7 @@ public class MyHongbaoActivity extends FragmentActivity implements OnTopTabListe
 	private int nowMenuIndex = 0;
 
 	/** Request code, and the result SendHongbaoActivity sets after a packet is sent. */
-	private static final int SEND_HONGBAO_CODE = 12;
+	public static final int SEND_HONGBAO_CODE = 12;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -95,7 +95,7 @@ public class SelectCityActivity extends Activity {
 									// Result code 8 tells the caller a city was stored in User.
 									// The caller has to read it from there, because no intent data
 									// is attached.
-									setResult(8);
+									setResult(MainActivity.RESULT_CITY_CODE);
 									finish();
 								}
 							});

@@ -81,7 +81,7 @@ public class SendHongbaoActivity extends Activity {
 				// the server message is shown.
 				Tools.closeWaitDialog(waitDialog);
 				if(rs==1){
-					setResult(12);
+					setResult(MyHongbaoActivity.SEND_HONGBAO_CODE);
 					finish();
 				}else Tools.showToast(mActivity, msg);
 			}

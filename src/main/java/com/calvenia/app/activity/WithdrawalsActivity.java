@@ -258,9 +258,9 @@ public class WithdrawalsActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("amount", totalAmount);
             if (type == 0) {
-                setResult(25, intent);
+                setResult(MyLeftAmountActivity.RESULT_ADD_CODE, intent);
             } else {
-                setResult(26, intent);
+                setResult(SalesManagerActivity.RESULT_ADD_CODE, intent);
             }
         }
         finish();
@@ -277,9 +277,9 @@ public class WithdrawalsActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("amount", totalAmount);
                 if (type == 0) {
-                    setResult(25, intent);
+                    setResult(MyLeftAmountActivity.RESULT_ADD_CODE, intent);
                 } else {
-                    setResult(26, intent);
+                    setResult(SalesManagerActivity.RESULT_ADD_CODE, intent);
                 }
             }
             finish();
