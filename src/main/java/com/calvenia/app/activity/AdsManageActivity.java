@@ -53,22 +53,22 @@ public class AdsManageActivity extends Activity implements View.OnClickListener 
 			Tools.gotoActivity(mActivity, AddAdsActivity.class);
 			break;
 		case R.id.tv_ok:
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type", 1);
+			Bundle bundleOk = new Bundle();
+			bundleOk.putInt("type", 1);
 			Tools.gotoActivityAtParams(mActivity, SalesAdsListActivity.class,
-					bundle1);
+					bundleOk);
 			break;
 		case R.id.tv_wait:
-			Bundle bundle0 = new Bundle();
-			bundle0.putInt("type", 0);
+			Bundle bundleWait = new Bundle();
+			bundleWait.putInt("type", 0);
 			Tools.gotoActivityAtParams(mActivity, SalesAdsListActivity.class,
-					bundle0);
+					bundleWait);
 			break;
 		case R.id.tv_fail:
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type", 2);
+			Bundle bundleFail = new Bundle();
+			bundleFail.putInt("type", 2);
 			Tools.gotoActivityAtParams(mActivity, SalesAdsListActivity.class,
-					bundle2);
+					bundleFail);
 			break;
 		}
 	}

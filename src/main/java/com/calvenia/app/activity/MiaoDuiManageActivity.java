@@ -67,9 +67,9 @@ public class MiaoDuiManageActivity extends Activity implements OnClickListener {
 			Tools.gotoActivityAtParams(mActivity, SalesGoodsSucessListActivity.class, bundle);
 			break;
 		case R.id.tv_wait:
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type", 2);
-			Tools.gotoActivityAtParams(mActivity, SalesGoodsWaitShenheActivity.class, bundle1);
+			Bundle bundleWait = new Bundle();
+			bundleWait.putInt("type", 2);
+			Tools.gotoActivityAtParams(mActivity, SalesGoodsWaitShenheActivity.class, bundleWait);
 			break;
 		default:
 			break;

@@ -154,18 +154,18 @@ public class SalesManagerActivity extends Activity implements View.OnClickListen
             // Unlike edit and bank, this opens whether or not data has loaded. The result handler
             // checks for that case.
             case R.id.tv_tixian:
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 1);
-                Tools.gotoActivityForResultAtParams(mActivity, WithdrawalsActivity.class, bundle2, REQUEST_ADD_CODE);
+                Bundle bundleTixian = new Bundle();
+                bundleTixian.putInt("type", 1);
+                Tools.gotoActivityForResultAtParams(mActivity, WithdrawalsActivity.class, bundleTixian, REQUEST_ADD_CODE);
                 break;
             case R.id.tv_edit:
                 if (data != null)
                 {
-                    Bundle bundle1 = new Bundle();
-                    MyMap myMap1 = new MyMap();
-                    myMap1.setMap(data);
-                    bundle1.putSerializable("myMap", myMap1);
-                    Tools.gotoActivityForResultAtParams(mActivity, SalesEditActivity.class, bundle1, REQUEST_INFO_CODE);
+                    Bundle bundle = new Bundle();
+                    MyMap myMap = new MyMap();
+                    myMap.setMap(data);
+                    bundle.putSerializable("myMap", myMap);
+                    Tools.gotoActivityForResultAtParams(mActivity, SalesEditActivity.class, bundle, REQUEST_INFO_CODE);
                 }
                 break;
             case R.id.tv_bank:

@@ -58,9 +58,9 @@ public class ShowManageActivity extends Activity implements View.OnClickListener
 			Tools.gotoActivityAtParams(mActivity, SalesGoodsSucessListActivity.class, bundle);
 			break;
 		case R.id.tv_wait:
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type", 1);
-			Tools.gotoActivityAtParams(mActivity, SalesGoodsWaitShenheActivity.class, bundle1);
+			Bundle bundleWait = new Bundle();
+			bundleWait.putInt("type", 1);
+			Tools.gotoActivityAtParams(mActivity, SalesGoodsWaitShenheActivity.class, bundleWait);
 			break;
 		}
 	}
