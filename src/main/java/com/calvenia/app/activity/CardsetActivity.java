@@ -214,15 +214,15 @@ public class CardsetActivity extends Activity {
                     Tools.closeWaitDialog(waitDialog);
                     Tools.showToast(mActivity, msg);
                     if (code == 1) {
-                        Intent i = new Intent();
-                        Bundle j = new Bundle();
-                        j.putString("company_bank", bank);
-                        j.putString("company_bankname", name);
-                        j.putString("company_bankaccount", account);
-                        i.putExtras(j);
+                        Intent intent = new Intent();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("company_bank", bank);
+                        bundle.putString("company_bankname", name);
+                        bundle.putString("company_bankaccount", account);
+                        intent.putExtras(bundle);
                         // Result code 12 carries the three saved values under the same keys
                         // arrantValues reads.
-                        setResult(12, i);//向上一级页面传值
+                        setResult(12, intent);//向上一级页面传值
                         CardsetActivity.this.finish();
                     }
                 }

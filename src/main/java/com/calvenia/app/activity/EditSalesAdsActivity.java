@@ -161,14 +161,14 @@ public class EditSalesAdsActivity extends Activity {
 	 * 编辑广告接口
 	 * @param name
 	 * @param title
-	 * @param path1
+	 * @param picPath
 	 * @param intro
 	 * @param id
 	 * @param advert_companyurl
 	 */
-	private void editAds(String name, String title, String path1, String intro, String id, String advert_companyurl) {
+	private void editAds(String name, String title, String picPath, String intro, String id, String advert_companyurl) {
 		waitDialog = Tools.showVerticalLoadingDialog(mActivity, "加载中...");
-		getMemberService().editAds(User.getInstance(mActivity).getToken(), id, name, title, intro, advert_companyurl, path1, new ReturnCallback() {
+		getMemberService().editAds(User.getInstance(mActivity).getToken(), id, name, title, intro, advert_companyurl, picPath, new ReturnCallback() {
 			@Override
 			public void callback(int code, String msg, Map<String, Object> map) {
 				Tools.showToast(mActivity, msg);

@@ -209,7 +209,7 @@ public class SalesOrderListActivity extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each row view carries the adapter's Holder as its tag, and the holder's data map
 				// supplies the order id.
 				SalesOrderAdapter.Holder holder = (SalesOrderAdapter.Holder) view.getTag();
