@@ -79,7 +79,7 @@ public class AddDuihuanPlaceActivity extends Activity {
 						Tools.closeWaitDialog(waitDialog);
 						Tools.showToast(mActivity, msg);
 						if (code == 1) {
-							setResult(11);
+							setResult(DuihuanPlaceSetActivity.RESULT_ADD_CODE);
 							finish();
 						}
 					}

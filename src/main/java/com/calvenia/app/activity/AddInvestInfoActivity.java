@@ -188,7 +188,7 @@ public class AddInvestInfoActivity extends Activity {
                             Tools.closeWaitDialog(waitDialog);
                             Tools.showToast(mActivity, msg);
                             if (code == 1) {
-                                setResult(10);
+                                setResult(InvestManageActivity.RESULT_ADD_CODE);
                                 finish();
                             }
                         }

@@ -203,7 +203,7 @@ public class AddYouhuiActivity extends Activity {
 						if (1 == returnCode) {
 							// Result code 13 is set only when the coupon is created; on any other
 							// code the screen stays open for another try.
-							setResult(13);
+							setResult(YouhuiManageActivity.RESULT_ADD_CODE);
 							finish();
 						}
 					}

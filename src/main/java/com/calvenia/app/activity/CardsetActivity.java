@@ -222,7 +222,7 @@ public class CardsetActivity extends Activity {
                         intent.putExtras(bundle);
                         // Result code 12 carries the three saved values under the same keys
                         // arrantValues reads.
-                        setResult(12, intent);//向上一级页面传值
+                        setResult(SalesManagerActivity.RESULT_BANK_CODE, intent);//向上一级页面传值
                         CardsetActivity.this.finish();
                     }
                 }

@@ -174,7 +174,7 @@ public class EditSalesAdsActivity extends Activity {
 				Tools.showToast(mActivity, msg);
 				Tools.closeWaitDialog(waitDialog);
 				if(code == 1){
-					mActivity.setResult(14);
+					mActivity.setResult(SalesAdsListActivity.RESULT_EDIT_CODE);
 					mActivity.finish();
 				}
 			}

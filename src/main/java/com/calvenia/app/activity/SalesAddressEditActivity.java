@@ -157,7 +157,7 @@ public class SalesAddressEditActivity extends Activity implements View.OnClickLi
 							Intent intent = new Intent();
 							intent.putExtras(bundle);
 							// 13 is the result code the caller checks for this edit.
-							setResult(13, intent);
+							setResult(SalesEditActivity.RESULT_COMMON_CODE, intent);
 							finish();
 						}
 					}

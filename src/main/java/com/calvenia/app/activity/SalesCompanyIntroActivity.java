@@ -94,7 +94,7 @@ public class SalesCompanyIntroActivity extends Activity {
 								// under result code 13, so the calling screen can tell which field
 								// was edited; a caller that checks for a different code never
 								// receives the result.
-								setResult(13, it);
+								setResult(SalesEditActivity.RESULT_COMMON_CODE, it);
 								finish();
 							}
 						}

@@ -431,7 +431,7 @@ public class SalesOrderDetailActivity extends FragmentActivity implements View.O
 	public void back(View view) {
 		// The caller gets result code 12 only after a close, send or exchange has succeeded here.
 		if (enalleRefresh) {
-			setResult(12);
+			setResult(SalesOrderListActivity.RESULT_REFRESH_CODE);
 		}
 		finish();
 	}
@@ -443,7 +443,7 @@ public class SalesOrderDetailActivity extends FragmentActivity implements View.O
 		// the screen.
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
 			if (enalleRefresh) {
-				setResult(12);
+				setResult(SalesOrderListActivity.RESULT_REFRESH_CODE);
 			}
 			finish();
 			return true;

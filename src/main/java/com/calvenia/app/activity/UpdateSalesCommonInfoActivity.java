@@ -113,7 +113,7 @@ public class UpdateSalesCommonInfoActivity extends Activity {
 								data.putString("result", et_name.getText().toString());
 								Intent intent = new Intent();
 								intent.putExtras(data);
-								setResult(13, intent);
+								setResult(SalesEditActivity.RESULT_COMMON_CODE, intent);
 								finish();
 							}
 						}

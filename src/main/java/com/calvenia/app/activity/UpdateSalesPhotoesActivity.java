@@ -205,7 +205,7 @@ public class UpdateSalesPhotoesActivity extends Activity implements
 						data.putString("result", finalPhotos);
 						Intent intent = new Intent();
 						intent.putExtras(data);
-						setResult(27, intent);
+						setResult(SalesEditActivity.RESULT_UPLOAD_CODE, intent);
 						finish();
 					}
 				}
