@@ -123,9 +123,9 @@ public class FindSalesActivity extends Activity  {
     private void initEvents(){
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
                 // Pull-down starts only when the list itself is scrolled to its top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, view2);
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, header);
             }
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -160,7 +160,7 @@ public class FindSalesActivity extends Activity  {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Relies on the adapter tagging each row view with its Holder. A missing "id" is
                 // passed on as the text "null".
                 FindSalesAdapter.Holder holder = (FindSalesAdapter.Holder)view.getTag();

@@ -502,13 +502,13 @@ public class GoodsDetailActivity extends FragmentActivity implements
 	/**
 	 * 初始化兑换方式
 	 */
-	private void setChecked(TextView tv_youji, ImageView iv_youji, boolean b) {
-		if (b) {
-			tv_youji.setBackgroundResource(R.drawable.bg_duihuan_way_select);
-			iv_youji.setVisibility(View.VISIBLE);
+	private void setChecked(TextView textView, ImageView imageView, boolean checked) {
+		if (checked) {
+			textView.setBackgroundResource(R.drawable.bg_duihuan_way_select);
+			imageView.setVisibility(View.VISIBLE);
 		} else {
-			tv_youji.setBackgroundResource(R.drawable.bg_duihuan_way_unselect);
-			iv_youji.setVisibility(View.GONE);
+			textView.setBackgroundResource(R.drawable.bg_duihuan_way_unselect);
+			imageView.setVisibility(View.GONE);
 		}
 	}
 
@@ -1024,10 +1024,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Maps the pager page onto a dot index in 0..length-1. The dots list is built in the
 			// same order as the images, so each index points at one dot.
-			int newPosition = arg0 % list.length;
+			int newPosition = position % list.length;
 			if (newPosition < 0) {
 				newPosition = newPosition + list.length;
 			}

@@ -119,9 +119,9 @@ public class InvestInfoActivity extends Activity  {
     private void initEvents(){
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
                 // Pull-down starts only when the list is scrolled to its top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, view2);
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, header);
             }
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -156,7 +156,7 @@ public class InvestInfoActivity extends Activity  {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Relies on the adapter tagging each row view with its Holder. A missing "id" is
                 // passed on as the text "null".
                 InvestInfoAdapter.Holder holder = (InvestInfoAdapter.Holder)view.getTag();
