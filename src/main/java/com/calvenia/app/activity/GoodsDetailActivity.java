@@ -923,14 +923,14 @@ public class GoodsDetailActivity extends FragmentActivity implements
 	 */
 	private void measureImageHeight() {
 		// 测量图片高度
-		LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) fl_advertise
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fl_advertise
 				.getLayoutParams(); // 取控件当前的布局参数
 		// The banner height is set to 16:9 of the screen width. Multiplying before dividing keeps
 		// integer precision: 1080 × 9 / 16 = 607.
-		lp3.height = mActivity.getWindow().getWindowManager()
+		lp.height = mActivity.getWindow().getWindowManager()
 				.getDefaultDisplay().getWidth()
 				* 9 / 16;
-		fl_advertise.setLayoutParams(lp3);
+		fl_advertise.setLayoutParams(lp);
 	}
 
 	/**

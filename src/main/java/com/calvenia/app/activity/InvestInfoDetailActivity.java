@@ -204,7 +204,7 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 			initLunbo(String.valueOf(business.get("business_picurl")).split(","));
 		}
 		// 修改时间格式
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		company_id = String.valueOf(business.get("company_id"));
 		// A date that does not start with yyyy-MM-dd throws here and skips the rest of the dates
 		// only; the fields below them are still filled.
@@ -212,13 +212,13 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 			if (!TextUtils.isEmpty(String.valueOf(business.get("business_updatetime")))) {
 				// The time part is dropped, so only the day is shown.
 				tv_update_date.setText("该信息刷新于:"
-						+ sdf2.format(sdf2.parse(String.valueOf(business.get("business_updatetime")))));
+						+ sdf.format(sdf.parse(String.valueOf(business.get("business_updatetime")))));
 			} else {
 				tv_update_date.setText("");
 			}
 			if (!TextUtils.isEmpty(String.valueOf(business.get("business_createtime")))) {
 				tv_add_date.setText("发布时间:"
-						+ sdf2.format(sdf2.parse(String.valueOf(business.get("business_createtime")))));
+						+ sdf.format(sdf.parse(String.valueOf(business.get("business_createtime")))));
 			} else {
 				tv_add_date.setText("");
 			}
@@ -423,11 +423,11 @@ public class InvestInfoDetailActivity extends Activity implements OnTopTabListen
 
 	private void measureImageHeight() {
 		// The cast only holds while fl_advertise sits inside a LinearLayout.
-		LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) fl_advertise.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fl_advertise.getLayoutParams();
 		// 16:9 的广告图高度
-		lp3.height = mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth()
+		lp.height = mActivity.getWindow().getWindowManager().getDefaultDisplay().getWidth()
 				* 9 / 16;
-		fl_advertise.setLayoutParams(lp3);
+		fl_advertise.setLayoutParams(lp);
 	}
 
 	/**
