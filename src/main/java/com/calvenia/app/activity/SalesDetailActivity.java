@@ -445,8 +445,7 @@ public class SalesDetailActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			// The page index wraps by remainder. For example, page 7 with 3 photos shows photo 1.
 			int i = position % list.length;
-			Fragment fragment = ImageFragment.newInstance(list[i]);
-			return fragment;
+			return ImageFragment.newInstance(list[i]);
 		}
 	}
 
