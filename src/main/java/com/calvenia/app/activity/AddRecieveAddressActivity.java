@@ -217,7 +217,7 @@ public class AddRecieveAddressActivity extends Activity implements View.OnClickL
                                 myMap.setMap(data);
                                 bundle.putSerializable("myMap", myMap);
                                 intent.putExtras(bundle);
-                                setResult(10, intent);
+                                setResult(RecieveAddressDetailActivity.RESULT_EDIT_CODE, intent);
                                 finish();
                             }
                         }
@@ -244,7 +244,7 @@ public class AddRecieveAddressActivity extends Activity implements View.OnClickL
                             Tools.closeWaitDialog(waitDialog);
                             Tools.showToast(mActivity, msg);
                             if (code == 1) {
-                                setResult(8);
+                                setResult(RecieveAddressActivity.RESULT_ADD_CODE);
                                 finish();
                             }
                         }

@@ -254,7 +254,7 @@ public class ConfirmPayBtnActivity extends Activity {
 					Tools.showToast(mActivity, "请先填写收货人信息");
 				}else{
 					Tools.gotoActivityForResult(mActivity,
-							PassConfirmPayActivity.class,20);
+							PassConfirmPayActivity.class,PassConfirmPayActivity.REQUEST_PASS_CODE);
 				}
 			}
 		});
@@ -268,7 +268,7 @@ public class ConfirmPayBtnActivity extends Activity {
 					Tools.showToast(mActivity, "请先填写收货人信息");
 				}else{
 					Tools.gotoActivityForResult(mActivity,
-							PassConfirmPayActivity.class,20);
+							PassConfirmPayActivity.class,PassConfirmPayActivity.REQUEST_PASS_CODE);
 				}
 
 			}
@@ -412,10 +412,10 @@ public class ConfirmPayBtnActivity extends Activity {
 					tv_get_phone.setText(addressphone);
 				}
 				break;
-				case 20:
+				case PassConfirmPayActivity.REQUEST_PASS_CODE:
 					// The password screen signals success with result code 20 and an extra named
 					// "pass".
-					if(resultCode == 20){
+					if(resultCode == PassConfirmPayActivity.RESULT_PASS_CODE){
 						String pass = data.getStringExtra("pass");
 						confirmPayOrder(pass);
 					}

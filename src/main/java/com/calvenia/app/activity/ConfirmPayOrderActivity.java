@@ -287,7 +287,7 @@ public class ConfirmPayOrderActivity extends Activity {
 				if("1".equals(goodsMail)&&TextUtils.isEmpty(addressInfo)){
 					Tools.showToast(mActivity, "请先填写收货人信息");
 				}else{
-					Tools.gotoActivityForResult(mActivity, PassConfirmPayActivity.class, 20);
+					Tools.gotoActivityForResult(mActivity, PassConfirmPayActivity.class, PassConfirmPayActivity.REQUEST_PASS_CODE);
 				}
 			}
 		};
@@ -444,8 +444,8 @@ public class ConfirmPayOrderActivity extends Activity {
 			break;
 		// The request code 20 must match the one set in confirmClickListner. The password screen
 		// has to return result code 20 with a "pass" extra, or nothing is submitted.
-		case 20:
-			if(resultCode == 20){
+		case PassConfirmPayActivity.REQUEST_PASS_CODE:
+			if(resultCode == PassConfirmPayActivity.RESULT_PASS_CODE){
 				//确认支付设置
 				String pass = data.getStringExtra("pass");
 				// When change_price_yb is empty, missing or null, "0" is sent in its place.

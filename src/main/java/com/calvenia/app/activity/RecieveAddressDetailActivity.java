@@ -204,7 +204,7 @@ public class RecieveAddressDetailActivity extends Activity implements View.OnCli
                     if(code == 1){
                         // 9 equals RecieveAddressActivity.RESULT_DETAIL_CODE, so the list reloads
                         // after a delete.
-                        setResult(9);
+                        setResult(RecieveAddressActivity.RESULT_DETAIL_CODE);
                         finish();
                     }
                 }
@@ -232,7 +232,7 @@ public class RecieveAddressDetailActivity extends Activity implements View.OnCli
                     if(code == 1){
                         // Same result code as delete, so the list reloads and shows the new
                         // default.
-                        setResult(9);
+                        setResult(RecieveAddressActivity.RESULT_DETAIL_CODE);
                         finish();
                     }
                 }
