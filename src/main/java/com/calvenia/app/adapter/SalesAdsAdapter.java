@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvenia.app.R;
 import com.calvenia.app.activity.EditSalesAdsActivity;
+import com.calvenia.app.activity.SalesAdsListActivity;
 import com.calvenia.app.utils.MyMap;
 import com.calvenia.app.utils.Tools;
 
@@ -88,7 +89,7 @@ public class SalesAdsAdapter extends BaseAdapter {
 					bundle.putInt("type", type);
 					// The cast requires the context to be an Activity, and the result comes back
 					// to it under request code 14.
-					Tools.gotoActivityForResultAtParams((Activity)mContext, EditSalesAdsActivity.class, bundle, 14);
+					Tools.gotoActivityForResultAtParams((Activity)mContext, EditSalesAdsActivity.class, bundle, SalesAdsListActivity.REQUEST_EDIT_CODE);
 				}
 			});
 		}
