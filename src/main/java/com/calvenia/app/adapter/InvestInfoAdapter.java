@@ -143,8 +143,8 @@ public class InvestInfoAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference only; the caller must call notifyDataSetChanged.
 	 */
-	public void setList(List<Map<String, Object>> temp) {
-		this.list = temp;
+	public void setList(List<Map<String, Object>> list) {
+		this.list = list;
 	}
 	
 	/**

@@ -129,12 +129,12 @@ public class YouhuiIndexAdapter extends BaseAdapter {
 			holder.btn_get.setBackgroundResource(R.drawable.btn_main_submit_selector);
 			// The listener reads data from the holder at click time, which is the item last bound
 			// to this view.
-			final Holder holder1 = holder;
+			final Holder rowHolder = holder;
 			holder.btn_get.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					adaptCoupon(String.valueOf(holder1.data.get("company_id")), String.valueOf(holder1.data.get("id")), position);
+					adaptCoupon(String.valueOf(rowHolder.data.get("company_id")), String.valueOf(rowHolder.data.get("id")), position);
 				}
 			});
 		}

@@ -20,7 +20,7 @@ import com.calvenia.app.R;
 public class BladeView extends View {
 
 	public interface OnItemClickListener {
-		void onItemClick(String s);
+		void onItemClick(String letter);
 	}
 
 	private static final String[] LETTERS = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
