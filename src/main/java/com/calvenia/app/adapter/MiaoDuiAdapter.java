@@ -110,26 +110,26 @@ public class MiaoDuiAdapter extends BaseAdapter {
 		}
 
 		// 兑换价格（人民币 + 金豆）
-		String input = "";
+		String price = "";
 		// Builds the exchange label. Rmb 10 and beans 200 give "￥10 + 200金豆", beans only gives
 		// "200金豆", and rmb only gives "￥10". The " + " joiner is added only when an rmb part
 		// already exists.
 		if (!TextUtils.isEmpty(String.valueOf(holder.data
 				.get("change_price_rmb")))) {
-			input = "￥" + holder.data.get("change_price_rmb");
+			price = "￥" + holder.data.get("change_price_rmb");
 		}
 		if (!TextUtils.isEmpty(String.valueOf(holder.data
 				.get("change_price_yb")))) {
-			if (!TextUtils.isEmpty(input)) {
-				input = input + " + " + holder.data.get("change_price_yb")
+			if (!TextUtils.isEmpty(price)) {
+				price = price + " + " + holder.data.get("change_price_yb")
 						+ "金豆";
 			} else {
-				input = input + holder.data.get("change_price_yb") + "金豆";
+				price = price + holder.data.get("change_price_yb") + "金豆";
 			}
 		} else {
-			input = "" + input;
+			price = "" + price;
 		}
-		holder.tv_yb.setText(input);
+		holder.tv_yb.setText(price);
 
 		// 商品缩略图
 		imageLoader.displayImage(

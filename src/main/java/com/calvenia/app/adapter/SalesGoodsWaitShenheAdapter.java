@@ -82,18 +82,18 @@ public class SalesGoodsWaitShenheAdapter extends BaseAdapter {
 			holder.tv_name.setText("");
 		}
 		// Same label as the other goods rows: "￥10 + 200金豆", "200金豆" or "￥10".
-		String input = "";
+		String price = "";
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("change_price_rmb")))){
-			input = "￥"+holder.data.get("change_price_rmb");
+			price = "￥"+holder.data.get("change_price_rmb");
 		}
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("change_price_yb")))){
-			if(!TextUtils.isEmpty(input)){
-				input = input+" + "+holder.data.get("change_price_yb")+"金豆";
+			if(!TextUtils.isEmpty(price)){
+				price = price+" + "+holder.data.get("change_price_yb")+"金豆";
 			}else{
-				input = holder.data.get("change_price_yb")+"金豆";
+				price = holder.data.get("change_price_yb")+"金豆";
 			}
 		}
-		holder.tv_price.setText(input);
+		holder.tv_price.setText(price);
 		if(!TextUtils.isEmpty(String.valueOf(holder.data.get("goods_createtime")))){
 			holder.tv_time.setText("提交于"+holder.data.get("goods_createtime"));
 		}else{
