@@ -745,7 +745,7 @@ public final class Backend {
 		registerNoticesAndUploads();
 	}
 
-	/** §1.1 users, verification codes, passwords. */
+	/** Users, verification codes, passwords. */
 	private static void registerUsers() {
 		route("user/getVerificationCode.htm", q -> {
 			String phone = q.p("user_name");
@@ -962,7 +962,7 @@ public final class Backend {
 		});
 	}
 
-	/** §1.2 reference data, home page, ranking. */
+	/** Reference data, home page, ranking. */
 	private static void registerReference() {
 		route("common/GetZnProvince.htm", q -> {
 			JSONArray out = new JSONArray();
@@ -1248,7 +1248,7 @@ public final class Backend {
 		return "未领取";
 	}
 
-	/** §1.3 receiving addresses. */
+	/** Receiving addresses. */
 	private static void registerReceiving() {
 		route("receiving/GetUserReceiving.htm", q -> {
 			JSONObject u = q.user();
@@ -1357,7 +1357,7 @@ public final class Backend {
 		r.put("user_phone", q.p("user_phone"));
 	}
 
-	/** §1.8 balances, records, recharge, withdrawals, red packets. */
+	/** Balances, records, recharge, withdrawals, red packets. */
 	private static void registerMoney() {
 		route("user/GetmyBalance.htm", q -> {
 			JSONObject u = q.user();
@@ -1618,7 +1618,7 @@ public final class Backend {
 		return out;
 	}
 
-	/** §1.9 notices, §1.10 uploads. */
+	/** Notices, uploads. */
 	private static void registerNoticesAndUploads() {
 		route("notice/list.do", q -> {
 			JSONObject u = q.user();

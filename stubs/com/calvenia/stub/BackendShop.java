@@ -30,7 +30,7 @@ public final class BackendShop {
 	private BackendShop() {
 	}
 
-	// ------------------------------------------------------------------ field lists (api.md)
+	// ------------------------------------------------------------------ field lists
 
 	static final String GOODS = "id company_id goods_category goods_type goods_name goods_picsmall goods_picsrc"
 			+ " goods_price_rmb change_price_rmb change_price_yb goods_remark goods_createtime goods_uptime"
@@ -66,14 +66,14 @@ public final class BackendShop {
 	// ------------------------------------------------------------------ routes
 
 	static void register() {
-		// 1.4 goods, market, collections
+		// goods, market, collections
 		r("commoditysell/QueryGoods.htm", BackendShop::queryGoods);
 		r("goodsinfo/GetGoodsInfo.htm", BackendShop::goodsInfo);
 		r("goodsinfo/queryMoregoods.do", BackendShop::moreGoods);
 		r("collect/InsertUserCollect.htm", BackendShop::insertCollect);
 		r("collect/deleteUserCollect.htm", BackendShop::deleteCollect);
 		r("collect/GetUserCollect.htm", BackendShop::listCollect);
-		// 1.5 orders
+		// orders
 		r("order/createone.do", BackendShop::createOne);
 		r("order/createtwo.do", BackendShop::createTwo);
 		r("order/createthree.do", BackendShop::createThree);
@@ -86,7 +86,7 @@ public final class BackendShop {
 		r("companyorder/setSend.do", q -> moveOrder(q, "1", "2", "发货成功"));
 		r("companyorder/setOverForLocal.do", q -> moveOrder(q, "4", "5", "兑换成功"));
 		r("companyorder/setClose.do", BackendShop::closeOrder);
-		// 1.6 company side
+		// company side
 		r("company/admin.do", BackendShop::admin);
 		r("company/RegisterCompany.htm", BackendShop::registerCompany);
 		r("company/getComPanyByToken.htm", BackendShop::companyByToken);
@@ -113,7 +113,7 @@ public final class BackendShop {
 		r("advert/saveAd.do", BackendShop::saveAd);
 		r("advert/saveAdLink.do", BackendShop::adLink);
 		r("advert/searchByStatus.do", BackendShop::adsByStatus);
-		// 1.7 adverts, beans, coupons (user side)
+		// adverts, beans, coupons (user side)
 		r("advert/classify.do", BackendShop::classify);
 		r("advert/showinfo.do", BackendShop::adShow);
 		r("advert/pickup.do", BackendShop::pickup);
@@ -223,7 +223,7 @@ public final class BackendShop {
 		return u;
 	}
 
-	// ------------------------------------------------------------------ 1.4 goods and collections
+	// ------------------------------------------------------------------ goods and collections
 
 	private static JSONObject queryGoods(Backend.Req q) throws Exception {
 		String name = q.p("goods_name");
@@ -421,7 +421,7 @@ public final class BackendShop {
 		return Backend.ok("查询成功", arr);
 	}
 
-	// ------------------------------------------------------------------ 1.5 orders
+	// ------------------------------------------------------------------ orders
 
 	/** Goods the user already holds (orders not closed), towards the per-user limit. */
 	private static int boughtCount(JSONObject u, String goodsId) {
@@ -810,7 +810,7 @@ public final class BackendShop {
 		return Backend.ok("订单已关闭", "");
 	}
 
-	// ------------------------------------------------------------------ 1.6 company side
+	// ------------------------------------------------------------------ company side
 
 	static boolean approved(JSONObject c) {
 		return c != null && "1".equals(s(c, "company_status"));
@@ -1360,7 +1360,7 @@ public final class BackendShop {
 		return Backend.ok("查询成功", Backend.page(out, q));
 	}
 
-	// ------------------------------------------------------------------ 1.7 adverts, beans, coupons
+	// ------------------------------------------------------------------ adverts, beans, coupons
 
 	/** Approved adverts of approved companies in the city (any city when none is given). */
 	private static List<JSONObject> liveAds(String city) {
