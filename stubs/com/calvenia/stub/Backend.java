@@ -238,13 +238,13 @@ public final class Backend {
 				raw[k++] = (byte) b;
 			}
 		}
-		Deflater d = new Deflater();
-		d.setInput(raw);
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
-		while (!d.finished()) {
-			z.write(buf, 0, d.deflate(buf));
+		while (!deflater.finished()) {
+			compressed.write(buf, 0, deflater.deflate(buf));
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
@@ -253,7 +253,7 @@ public final class Backend {
 		writeInt(ihdr, h);
 		ihdr.write(new byte[] { 8, 2, 0, 0, 0 });
 		chunk(out, "IHDR", ihdr.toByteArray());
-		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IDAT", compressed.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
 	}
