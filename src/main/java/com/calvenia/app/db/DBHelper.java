@@ -58,9 +58,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			List<String> list = new ArrayList<String>();
 			InputStream open = mContext.getResources().getAssets().open(fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(open, "UTF-8"));
-			String str = null;
-			while ((str = br.readLine()) != null) {
-				String sql = str;
+			String sql = null;
+			while ((sql = br.readLine()) != null) {
 				list.add(sql);
 			}
 			return list;
