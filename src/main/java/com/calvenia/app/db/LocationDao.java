@@ -49,7 +49,7 @@ public class LocationDao {
 	 * nothing matches or the query fails.
 	 */
 	public Integer getCityIdByName(String city) {
-		Integer integer = null;
+		Integer cityId = null;
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
@@ -57,9 +57,9 @@ public class LocationDao {
 			// The % on both sides makes this a substring match: "abc" also matches "xabcy".
 			cursor = database.rawQuery(sql, new String[] { "%" + city + "%" });
 			if (cursor.moveToFirst()) {
-				integer = cursor.getInt(0);
+				cityId = cursor.getInt(0);
 			}
-			return integer;
+			return cityId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -72,6 +72,6 @@ public class LocationDao {
 				cursor.close();
 			}
 		}
-		return integer;
+		return cityId;
 	}
 }
