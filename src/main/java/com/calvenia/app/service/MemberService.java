@@ -1180,11 +1180,11 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						Map<String, Object> temp = null;
 						if("1".equals(status)){
-							boolean flag = false;
+							boolean hasCoupon = false;
 							if("1".equals(goods_coupon)){
-								flag = true;
+								hasCoupon = true;
 							}
-							temp = ParseJSONData.PARESEDUIHUANONE(jsonObject, flag);
+							temp = ParseJSONData.PARESEDUIHUANONE(jsonObject, hasCoupon);
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
