@@ -284,26 +284,26 @@ public class MemberService {
 							JSONArray jsonArray = jsonObject.getJSONArray("object");
 							if(jsonArray != null && jsonArray.length() > 0){
 								for(int i = 0 ; i < jsonArray.length() ; i++){
-									JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+									JSONObject provinceObj = jsonArray.getJSONObject(i);
 									Map<String, Object> temp = new HashMap<String, Object>();
-									temp.put("id", Tools.findValue(jsonObject2, "id"));
-									temp.put("name", Tools.findValue(jsonObject2, "province_name"));
+									temp.put("id", Tools.findValue(provinceObj, "id"));
+									temp.put("name", Tools.findValue(provinceObj, "province_name"));
 									List<Map<String, Object>> citylist = new ArrayList<Map<String,Object>>();
-									JSONArray jsonArray1 = jsonObject2.getJSONArray("cities");
-									if(jsonArray1 != null && jsonArray1.length() > 0){
-										for(int j = 0 ; j < jsonArray1.length() ; j++){
-											JSONObject jsonObject3 = jsonArray1.getJSONObject(j);
+									JSONArray citiesArray = provinceObj.getJSONArray("cities");
+									if(citiesArray != null && citiesArray.length() > 0){
+										for(int j = 0 ; j < citiesArray.length() ; j++){
+											JSONObject cityObj = citiesArray.getJSONObject(j);
 											Map<String, Object> cTemp = new HashMap<String, Object>();
-											cTemp.put("id", Tools.findValue(jsonObject3, "id"));
-											cTemp.put("name", Tools.findValue(jsonObject3, "city_name"));
+											cTemp.put("id", Tools.findValue(cityObj, "id"));
+											cTemp.put("name", Tools.findValue(cityObj, "city_name"));
 											List<Map<String, Object>> coutrylist = new ArrayList<Map<String,Object>>();
-											JSONArray jsonArray2 = jsonObject3.getJSONArray("districts");
-											for(int k = 0 ; k < jsonArray2.length() ; k ++){
-												JSONObject jsonObject4 = jsonArray2.getJSONObject(k);
-												Map<String, Object> temp2 = new HashMap<String, Object>();
-												temp2.put("id", Tools.findValue(jsonObject4, "id"));
-												temp2.put("name", Tools.findValue(jsonObject4, "district_name"));
-												coutrylist.add(temp2);
+											JSONArray districtsArray = cityObj.getJSONArray("districts");
+											for(int k = 0 ; k < districtsArray.length() ; k ++){
+												JSONObject districtObj = districtsArray.getJSONObject(k);
+												Map<String, Object> dTemp = new HashMap<String, Object>();
+												dTemp.put("id", Tools.findValue(districtObj, "id"));
+												dTemp.put("name", Tools.findValue(districtObj, "district_name"));
+												coutrylist.add(dTemp);
 											}
 											cTemp.put("country", coutrylist);
 											citylist.add(cTemp);
