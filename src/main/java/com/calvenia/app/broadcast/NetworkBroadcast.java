@@ -24,7 +24,7 @@ public class NetworkBroadcast extends BroadcastReceiver {
      * 获取网络状态
      */
     public static boolean getNetState() {
-        if (NETWORK_STATE == 0) {
+        if (NETWORK_STATE == NetWorkStateUtil.NETWORK_NONE) {
             return false;
         } else {
             return true;
