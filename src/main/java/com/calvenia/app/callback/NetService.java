@@ -54,8 +54,8 @@ public class NetService {
 	private String addKeyCodeParam(String url) {
 		String key = "YOUR_API_KEY";
 		String value = "YOUR_API_SECRET";
-		String d = Tools.md5(key.trim() + value);
-		String code = Tools.toBase64(d.toUpperCase());
+		String digest = Tools.md5(key.trim() + value);
+		String code = Tools.toBase64(digest.toUpperCase());
 		url = url + "key=" + key + "&code=" + code;
 		return url;
 	}
