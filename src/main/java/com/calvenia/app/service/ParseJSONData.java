@@ -565,11 +565,11 @@ public class ParseJSONData {
 			if (jsonArray != null && jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject ucsObj = jsonArray.getJSONObject(i);
-					Map<String, Object> tempObj = new HashMap<String, Object>();
-					tempObj.put("id", Tools.findValue(ucsObj, "id"));
-					tempObj.put("coupon_title", Tools.findValue(ucsObj, "coupon_title"));
-					tempObj.put("coupon_money", Tools.findValue(ucsObj, "coupon_money"));
-					list.add(tempObj);
+					Map<String, Object> tempMap = new HashMap<String, Object>();
+					tempMap.put("id", Tools.findValue(ucsObj, "id"));
+					tempMap.put("coupon_title", Tools.findValue(ucsObj, "coupon_title"));
+					tempMap.put("coupon_money", Tools.findValue(ucsObj, "coupon_money"));
+					list.add(tempMap);
 				}
 			}
 			map.put("coupons", list);
