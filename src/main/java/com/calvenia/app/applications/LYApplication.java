@@ -58,7 +58,7 @@ public class LYApplication extends Application {
 		try {
 			networkBroadcast = new NetworkBroadcast();
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(networkBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(networkBroadcast, filter);
