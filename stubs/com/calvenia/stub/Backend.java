@@ -238,13 +238,13 @@ public final class Backend {
 				raw[k++] = (byte) b;
 			}
 		}
-		Deflater d = new Deflater();
-		d.setInput(raw);
-		d.finish();
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
-		while (!d.finished()) {
-			z.write(buf, 0, d.deflate(buf));
+		while (!deflater.finished()) {
+			compressed.write(buf, 0, deflater.deflate(buf));
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
@@ -253,7 +253,7 @@ public final class Backend {
 		writeInt(ihdr, h);
 		ihdr.write(new byte[] { 8, 2, 0, 0, 0 });
 		chunk(out, "IHDR", ihdr.toByteArray());
-		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IDAT", compressed.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
 	}
@@ -745,7 +745,7 @@ public final class Backend {
 		registerNoticesAndUploads();
 	}
 
-	/** §1.1 users, verification codes, passwords. */
+	/** Users, verification codes, passwords. */
 	private static void registerUsers() {
 		route("user/getVerificationCode.htm", q -> {
 			String phone = q.p("user_name");
@@ -962,7 +962,7 @@ public final class Backend {
 		});
 	}
 
-	/** §1.2 reference data, home page, ranking. */
+	/** Reference data, home page, ranking. */
 	private static void registerReference() {
 		route("common/GetZnProvince.htm", q -> {
 			JSONArray out = new JSONArray();
@@ -1248,7 +1248,7 @@ public final class Backend {
 		return "未领取";
 	}
 
-	/** §1.3 receiving addresses. */
+	/** Receiving addresses. */
 	private static void registerReceiving() {
 		route("receiving/GetUserReceiving.htm", q -> {
 			JSONObject u = q.user();
@@ -1357,7 +1357,7 @@ public final class Backend {
 		r.put("user_phone", q.p("user_phone"));
 	}
 
-	/** §1.8 balances, records, recharge, withdrawals, red packets. */
+	/** Balances, records, recharge, withdrawals, red packets. */
 	private static void registerMoney() {
 		route("user/GetmyBalance.htm", q -> {
 			JSONObject u = q.user();
@@ -1618,7 +1618,7 @@ public final class Backend {
 		return out;
 	}
 
-	/** §1.9 notices, §1.10 uploads. */
+	/** Notices, uploads. */
 	private static void registerNoticesAndUploads() {
 		route("notice/list.do", q -> {
 			JSONObject u = q.user();
