@@ -7,6 +7,7 @@ import com.calvenia.app.callback.NetCallback;
 import com.calvenia.app.callback.NetService;
 import com.calvenia.app.callback.ReturnCallback;
 import com.calvenia.app.callback.ReturnCallbackForList;
+import com.calvenia.app.constant.Constants;
 import com.calvenia.app.constant.URLConstants;
 import com.calvenia.app.utils.Tools;
 
@@ -30,8 +31,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -42,7 +43,7 @@ public class MemberService {
 						temp.put("object", object);
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -58,8 +59,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -70,7 +71,7 @@ public class MemberService {
 						temp.put("object", object);
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -87,8 +88,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -99,7 +100,7 @@ public class MemberService {
 						temp.put("object", object);
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -117,8 +118,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -127,7 +128,7 @@ public class MemberService {
 						User.getInstance(mContext).setToken(Tools.findValue(jsonObject, "object"));
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -142,8 +143,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -174,7 +175,7 @@ public class MemberService {
 						temp.put("company_bankaccount", Tools.findValue(jsonObject2, "company_bankaccount"));
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -203,8 +204,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -212,7 +213,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -228,8 +229,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -258,7 +259,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -272,8 +273,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -317,7 +318,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -338,8 +339,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -347,7 +348,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -362,8 +363,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -383,7 +384,7 @@ public class MemberService {
 						temp.put("state", Tools.findValue(jsonObject1, "state"));
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -398,8 +399,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -407,7 +408,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -423,8 +424,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -432,7 +433,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -453,8 +454,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -462,7 +463,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -478,8 +479,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -491,7 +492,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -507,8 +508,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -520,7 +521,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -534,8 +535,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -559,7 +560,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -576,8 +577,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -604,7 +605,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -619,8 +620,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -633,7 +634,7 @@ public class MemberService {
 						
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -649,8 +650,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -662,7 +663,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -682,8 +683,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -707,7 +708,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -723,8 +724,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -736,7 +737,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -758,8 +759,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -771,7 +772,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -788,8 +789,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -815,7 +816,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -836,8 +837,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -849,7 +850,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -875,7 +876,7 @@ public class MemberService {
 					String msg = jsonObject.getString("msg");
 					callback.callback(Integer.parseInt(status), msg, null);
 				} catch (Exception e) {
-					callback.callback(800, "数据解析异常", null);
+					callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 				}
 			}
 			
@@ -895,7 +896,7 @@ public class MemberService {
 					String msg = jsonObject.getString("msg");
 					callback.callback(Integer.parseInt(status), msg, null);
 				} catch (Exception e) {
-					callback.callback(800, "数据解析异常", null);
+					callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 				}
 			}
 			
@@ -910,8 +911,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -938,7 +939,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -955,8 +956,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -968,7 +969,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -985,8 +986,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -998,7 +999,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1012,8 +1013,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1035,7 +1036,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1051,8 +1052,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1060,7 +1061,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1079,8 +1080,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1088,7 +1089,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1106,8 +1107,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1115,7 +1116,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1142,8 +1143,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1151,7 +1152,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1171,8 +1172,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1188,7 +1189,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1208,8 +1209,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1223,7 +1224,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1257,8 +1258,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1271,7 +1272,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1295,8 +1296,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1308,7 +1309,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, tempList);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1324,8 +1325,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1337,7 +1338,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1353,8 +1354,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1362,7 +1363,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1383,8 +1384,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1396,7 +1397,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1426,8 +1427,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1442,7 +1443,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1457,8 +1458,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1466,7 +1467,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1492,8 +1493,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1501,7 +1502,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1518,8 +1519,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1550,7 +1551,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1571,8 +1572,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1580,7 +1581,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1597,8 +1598,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1624,7 +1625,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1642,8 +1643,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1651,7 +1652,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1666,8 +1667,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1675,7 +1676,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1689,8 +1690,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1732,7 +1733,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1751,8 +1752,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1761,7 +1762,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1773,8 +1774,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1782,7 +1783,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1794,8 +1795,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1803,7 +1804,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1823,8 +1824,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1836,7 +1837,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1850,8 +1851,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1859,7 +1860,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1873,8 +1874,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1882,7 +1883,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1896,8 +1897,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1905,7 +1906,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1927,8 +1928,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1936,7 +1937,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -1953,8 +1954,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -1982,7 +1983,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2005,8 +2006,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2014,7 +2015,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2028,8 +2029,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2044,7 +2045,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2062,8 +2063,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2090,7 +2091,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2111,8 +2112,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2120,7 +2121,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2135,8 +2136,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2162,7 +2163,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2176,8 +2177,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2202,7 +2203,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2219,8 +2220,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2249,7 +2250,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, map);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2263,8 +2264,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2276,7 +2277,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2288,8 +2289,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2297,7 +2298,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2312,8 +2313,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2321,7 +2322,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2338,8 +2339,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2351,7 +2352,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2372,8 +2373,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2398,7 +2399,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2413,8 +2414,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2432,7 +2433,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2446,8 +2447,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2455,7 +2456,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2469,8 +2470,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2478,7 +2479,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2494,8 +2495,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2503,7 +2504,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2519,8 +2520,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2528,7 +2529,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2542,8 +2543,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2556,7 +2557,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2573,8 +2574,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2582,7 +2583,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2600,8 +2601,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2628,7 +2629,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2645,8 +2646,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2670,7 +2671,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2687,8 +2688,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2701,7 +2702,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, temp);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2718,8 +2719,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2727,7 +2728,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2745,8 +2746,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2771,7 +2772,7 @@ public class MemberService {
 						}
 						callback.callback(Integer.parseInt(status), msg, list);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2789,8 +2790,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2798,7 +2799,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
@@ -2813,8 +2814,8 @@ public class MemberService {
 		new NetService(url, param, new NetCallback(){
 			@Override
 			public void onCallback(int type, String result) {
-				if(type == 0){
-					callback.callback(600, "服务器连接失败，请稍后重试~", null);
+				if(type == NetService.FAILURE_CODE){
+					callback.callback(Constants.NO_RESPONSE_CODE, "服务器连接失败，请稍后重试~", null);
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -2822,7 +2823,7 @@ public class MemberService {
 						String msg = jsonObject.getString("msg");
 						callback.callback(Integer.parseInt(status), msg, null);
 					} catch (Exception e) {
-						callback.callback(800, "数据解析异常", null);
+						callback.callback(Constants.EXCEPTION_CODE, "数据解析异常", null);
 					}
 				}
 			}
