@@ -244,21 +244,8 @@ public class ConfirmPayBtnActivity extends Activity {
 			rl_pay_zhifubao.setOnClickListener(payTypeSelectListner(2));
 			rl_pay_wx.setOnClickListener(payTypeSelectListner(3));
 		}
-		btn_pay.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				// Both buttons check the address of a mailed order, then open the password screen
-				// under request code 20.
-				if("1".equals(String.valueOf(data.get("order_payfortype")))&&TextUtils.isEmpty(addressInfo)){
-					Tools.showToast(mActivity, "请先填写收货人信息");
-				}else{
-					Tools.gotoActivityForResult(mActivity,
-							PassConfirmPayActivity.class,PassConfirmPayActivity.REQUEST_PASS_CODE);
-				}
-			}
-		});
-		btn_submit.setOnClickListener(new OnClickListener() {
+		// Both buttons share this handler, which opens the password screen under request code 20.
+		OnClickListener confirmClickListner = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -272,7 +259,9 @@ public class ConfirmPayBtnActivity extends Activity {
 				}
 
 			}
-		});
+		};
+		btn_pay.setOnClickListener(confirmClickListner);
+		btn_submit.setOnClickListener(confirmClickListner);
 	}
 	/**
 	 * Called with the password returned for request code 20. It sends the current pay code, so a
